@@ -408,7 +408,7 @@ public class MedicamentRecapFragment extends BaseFragment {
 				
 				for (HoraireBean h : mHoraires) {
 					// Each time is tied to the treatment id before it is saved.
-					h.setMid(mTraitement.getId());
+					h.setMid(Long.valueOf(mTraitement.getId()));
 					repo.save(h);
 				}
 				

@@ -518,7 +518,7 @@ public class ProfilAjoutFragment extends BaseFragment {
                     ((MainActivity) getActivity()).getSupportFragmentManager().popBackStack();
 
                 } else {
-                    Toast.makeText_2(getActivity(), "Veuillez remplir le champ prénom", 0).show();
+                    Toast.makeText(getActivity(), "Veuillez remplir le champ prénom", 0).show();
                 }
             }
         });
