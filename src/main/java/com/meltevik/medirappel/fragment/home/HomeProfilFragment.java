@@ -258,7 +258,8 @@ public class HomeProfilFragment extends BaseFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		if (isVisibleToUser) {
+		// The pager shows its first page before the page is attached, with no activity yet.
+		if (isVisibleToUser && getActivity() != null) {
 			((MainActivity) getActivity()).setActionBarPrintVisibility(true);
 
 			ImageView imageHeader = (ImageView) ((MainActivity) getActivity()).mActionBar.findViewById(R.id.header_print);
