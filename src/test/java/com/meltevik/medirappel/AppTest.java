@@ -14,16 +14,19 @@ import com.meltevik.medirappel.bdd.profil.medicament.horaire.HoraireBean;
 import com.meltevik.medirappel.bdd.profil.medicament.horaire.HoraireRepository;
 import com.meltevik.medirappel.utils.Utils;
 
+import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 /**
@@ -33,6 +36,16 @@ import java.util.concurrent.TimeUnit;
 public abstract class AppTest {
 
 	protected MainActivity activity;
+
+	/** Background tasks run at once, so that none outlives its test. */
+	@Before
+	public void runTasksAtOnce() {
+		ShadowPausedAsyncTask.overrideExecutor(new Executor() {
+			public void execute(Runnable task) {
+				task.run();
+			}
+		});
+	}
 
 	/** Opens MainActivity on home, the terms being already accepted. */
 	protected MainActivity start() throws Exception {
