@@ -1,0 +1,75 @@
+package com.meltevik.medirappel;
+
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.net.Uri;
+import android.webkit.WebView;
+import android.widget.ListView;
+import android.widget.Spinner;
+
+import com.meltevik.medirappel.bdd.profil.ProfilBean;
+import com.meltevik.medirappel.fragment.profil.ChoixProfilFragment;
+import com.meltevik.medirappel.fragment.profil.SuivieTraitementFragment;
+import com.meltevik.medirappel.fragment.profil.SuivieTraitementWebviewFragment;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowWebView;
+
+import java.io.File;
+import java.lang.reflect.Method;
+import java.nio.file.Files;
+
+import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
+
+public class SuiviTest extends AppTest {
+
+	@Test
+	public void reportOfAProfileWithTreatmentsIsFilledAndShared() throws Exception {
+		profil("Léa");
+		ProfilBean paul = profil("Paul");
+		medicament(paul, "Levothyrox");
+		start();
+		activity.changeSuivi(null);
+		idle();
+		ListView list = (ListView) view(R.id.list);
+
+		// a profile without treatment is refused
+		list.getAdapter().getView(0, null, list).performClick();
+		idle();
+		assertTrue(texts(dialog().getWindow().getDecorView()).contains("Le profil sélectionné ne contient aucun traitement"));
+		assertTrue(screen() instanceof ChoixProfilFragment);
+
+		list.getAdapter().getView(1, null, list).performClick();
+		idle();
+		assertTrue(screen() instanceof SuivieTraitementFragment);
+		((Spinner) view(R.id.frequence_spinner)).setSelection(1);
+		click(R.id.suivi_share);
+		assertTrue(screen() instanceof SuivieTraitementWebviewFragment);
+
+		WebView page = (WebView) view(R.id.webviewSuivietraitement);
+		ShadowWebView shadow = shadowOf(page);
+		assertEquals("file:///android_asset/traitements.htm", shadow.getLastLoadedUrl());
+		shadow.getWebViewClient().onPageFinished(page, shadow.getLastLoadedUrl());
+		String script = shadow.getLastLoadedUrl();
+		assertTrue(script.startsWith("javascript:fillTable('"));
+		JSONObject json = new JSONObject(script.substring("javascript:fillTable('".length(), script.length() - 3));
+		assertEquals("Paul", json.getJSONObject("profil").getString("nom"));
+		assertEquals("Hebdomadaire", json.getJSONObject("profil").getString("periode"));
+		assertEquals("Levothyrox", json.getJSONArray("medicaments").getJSONObject(0).getString("nom"));
+		assertTrue(json.getJSONArray("horaires").length() >= 6);
+		assertEquals("1 comprimés", json.getJSONArray("horaires").getJSONObject(0).getString("posologie_unites"));
+
+		// the page's script hands its HTML back to be sent by email
+		Object bridge = shadow.getJavascriptInterface("HtmlViewer");
+		Method showHTML = bridge.getClass().getDeclaredMethod("showHTML", String.class);
+		showHTML.setAccessible(true);
+		showHTML.invoke(bridge, "<html><body><b>Paul</b><script>fillTable()</script></body></html>");
+		Intent chooser = shadowOf(activity).getNextStartedActivity();
+		Intent email = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+		File report = new File(((Uri) email.getParcelableExtra(Intent.EXTRA_STREAM)).getPath());
+		assertEquals("<html><body><b>Paul</b></body></html>", new String(Files.readAllBytes(report.toPath()), "UTF-8"));
+
+	}
+}
