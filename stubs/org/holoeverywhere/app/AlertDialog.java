@@ -109,11 +109,5 @@ public class AlertDialog extends android.app.AlertDialog {
             }
             return dialog;
         }
-
-        public AlertDialog show() {
-            final AlertDialog dialog = create();
-            dialog.show();
-            return dialog;
-        }
     }
 }

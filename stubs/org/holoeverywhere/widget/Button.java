@@ -8,10 +8,6 @@ import android.util.AttributeSet;
 
 public class Button extends android.widget.Button {
 
-    public Button(Context context) {
-        super(context);
-    }
-
     public Button(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -11,10 +11,6 @@ import android.widget.SpinnerAdapter;
 
 public class Spinner extends android.widget.Spinner implements AdapterView<SpinnerAdapter> {
 
-    public Spinner(Context context) {
-        super(context);
-    }
-
     public Spinner(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -8,7 +8,6 @@ import android.content.Context;
 public class Toast {
 
     public static final int LENGTH_SHORT = android.widget.Toast.LENGTH_SHORT;
-    public static final int LENGTH_LONG = android.widget.Toast.LENGTH_LONG;
 
     private final android.widget.Toast mToast;
 

@@ -16,6 +16,7 @@ import com.meltevik.medirappel.activities.MainActivity;
 import com.meltevik.medirappel.bdd.profil.medicament.MedicamentBean;
 import com.meltevik.medirappel.bdd.profil.medicament.MedicamentRepository;
 import com.meltevik.medirappel.fragment.AlerteRenouvFragment;
+import com.meltevik.medirappel.utils.Utils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -58,7 +59,7 @@ public class RappelTest extends AppTest {
 	}
 
 	@Test
-	public void aDueDoseWithTheAppHiddenIsNotifiedAndChainsTheNextOne() {
+	public void aDueDoseWithTheAppHiddenIsNotifiedAndChainsTheNextOne() throws Exception {
 		reminded();
 		MediRappelApplication.activityPaused();
 		ring();
@@ -67,6 +68,11 @@ public class RappelTest extends AppTest {
 		assertEquals("Rappel pour Léa : Levothyrox", shadowOf(posted.get(0)).getContentText());
 		assertEquals(RappelActivity.class.getName(), target(posted.get(0)).getComponent().getClassName());
 		assertNotNull(shadowOf(alarms).peekNextScheduledAlarm());
+
+		// confidential mode leaves the medicine's name out
+		Utils.save("1", "CONFIDENTIEL", context);
+		ring();
+		assertEquals("Rappel pour Léa", shadowOf(shadowOf(notifications).getAllNotifications().get(0)).getContentText());
 		ListeNotificationSingleton.getInstance().clearList();
 	}
 
