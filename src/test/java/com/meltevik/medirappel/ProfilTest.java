@@ -1,8 +1,18 @@
 package com.meltevik.medirappel;
 
 import android.app.AlertDialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.app.Activity;
+import android.net.Uri;
+import android.provider.MediaStore;
 import android.widget.CheckBox;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
 
 import com.meltevik.medirappel.bdd.profil.ProfilBean;
@@ -12,17 +22,31 @@ import com.meltevik.medirappel.fragment.profil.ProfilAjoutFragment;
 import com.meltevik.medirappel.fragment.profil.ProfilFragment;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.*;
+import static org.robolectric.Shadows.shadowOf;
 
 public class ProfilTest extends AppTest {
 
 	private List<ProfilBean> profils() {
 		return new ProfilRepository(RuntimeEnvironment.getApplication()).getAll();
+	}
+
+	private void pick(int id, int value) {
+		((NumberPicker) dialog().findViewById(id)).setValue(value);
+	}
+
+	private void accept() {
+		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	@Test
@@ -42,12 +66,26 @@ public class ProfilTest extends AppTest {
 		type(R.id.ajout_profil_nom, "Paul");
 		click(R.id.ajout_profil_homme);
 		((Spinner) view(R.id.profil_creation_sang)).setSelection(1);
+		click(R.id.profil_creation_date_layout);
+		pick(R.id.number_picker_annee, 1980);
+		pick(R.id.number_picker_mois, 4);
+		pick(R.id.number_picker_jour, 12);
+		accept();
+		click(R.id.ajout_profil_taille_layout);
+		pick(R.id.number_picker, 175);
+		accept();
+		click(R.id.ajout_profil_poids_layout);
+		pick(R.id.number_picker, 70);
+		accept();
 		click(R.id.ajout_contact_valider);
 		assertTrue(screen() instanceof ProfilFragment);
 		ProfilBean paul = profils().get(0);
 		assertEquals("Paul", paul.getPrenom());
 		assertEquals(Integer.valueOf(ProfilBean.SEXE_MASCULIN), paul.getSexe());
 		assertEquals(Integer.valueOf(ProfilBean.GROUPE_SANGUIN_AP), paul.getGroupeSanguin());
+		assertEquals(new GregorianCalendar(1980, 4, 12), paul.getAnniversaire());
+		assertEquals(Integer.valueOf(175), paul.getTaille());
+		assertEquals(Integer.valueOf(70), paul.getPoids());
 
 		// edit from the profile's page
 		ListView list = (ListView) view(R.id.profil_choice);
@@ -55,7 +93,8 @@ public class ProfilTest extends AppTest {
 		idle();
 		assertTrue(screen() instanceof MyProfilFragment);
 		click(R.id.modif_profil);
-		assertEquals("Paul", ((android.widget.EditText) view(R.id.ajout_profil_nom)).getText().toString());
+		List<String> fiche = texts(view(R.id.content));
+		assertTrue(fiche.toString(), fiche.containsAll(java.util.Arrays.asList("Paul", "Né le", "12 mai 1980", "A+", "1 m 75", "70 kg")));
 		type(R.id.ajout_profil_nom, "Paulo");
 		click(R.id.ajout_contact_valider);
 		assertEquals("Paulo", profils().get(0).getPrenom());
@@ -75,5 +114,44 @@ public class ProfilTest extends AppTest {
 		idle();
 		assertTrue(profils().isEmpty());
 		assertTrue(view(R.id.profil_first_ajout).isShown());
+	}
+
+	/** The gallery: one picture, whose file the media store gives as its DATA column. */
+	public static class Galerie extends ContentProvider {
+		static File image;
+		public boolean onCreate() { return true; }
+		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
+			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
+			cursor.addRow(new Object[] { image.getAbsolutePath() });
+			return cursor;
+		}
+		public String getType(Uri uri) { return null; }
+		public Uri insert(Uri uri, ContentValues values) { return null; }
+		public int delete(Uri uri, String s, String[] a) { return 0; }
+		public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void aPictureFromTheGalleryBecomesTheProfilePicture() throws Exception {
+		Robolectric.setupContentProvider(Galerie.class, MediaStore.AUTHORITY);
+		Galerie.image = new File(RuntimeEnvironment.getApplication().getCacheDir(), "vacances.jpg");
+		try (FileOutputStream out = new FileOutputStream(Galerie.image)) {
+			Bitmap.createBitmap(120, 90, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+		}
+		start();
+		activity.changeProfil(null);
+		idle();
+		click(R.id.profil_first_ajout);
+		type(R.id.ajout_profil_nom, "Léa");
+		click(R.id.ajout_profil_photo);
+		((AlertDialog) dialog()).getListView().performItemClick(null, 1, 1);
+		idle();
+		Intent galerie = shadowOf(activity).getNextStartedActivityForResult().intent;
+		assertEquals(Intent.ACTION_PICK, galerie.getAction());
+		shadowOf(activity).receiveResult(galerie, Activity.RESULT_OK,
+				new Intent().setData(Uri.parse("content://media/external/images/media/1")));
+		idle();
+		click(R.id.ajout_contact_valider);
+		assertNotNull(profils().get(0).getPhoto());
 	}
 }
