@@ -93,7 +93,8 @@ public class DeplacementTest extends AppTest {
 		click(R.id.ajout_contact_modifier);
 		Intent email = shadowOf(activity).getNextStartedActivity();
 		assertEquals("Médi'Rappel - Lyon", email.getStringExtra(Intent.EXTRA_SUBJECT));
-		assertTrue(email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString().contains("Levothyrox"));
+		String texte = email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		assertTrue(texte, texte.contains("Léa") && texte.contains("Levothyrox"));
 
 		// delete
 		activity.changeDeplacement(null);
