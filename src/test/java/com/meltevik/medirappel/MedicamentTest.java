@@ -12,7 +12,9 @@ import com.meltevik.medirappel.bdd.profil.medicament.MedicamentRepository;
 import com.meltevik.medirappel.bdd.profil.medicament.horaire.HoraireBean;
 import com.meltevik.medirappel.bdd.profil.medicament.horaire.HoraireRepository;
 import com.meltevik.medirappel.fragment.medicament.AjoutHorraireFragment;
+import com.meltevik.medirappel.fragment.home.HomeFragment;
 import com.meltevik.medirappel.fragment.medicament.ChoixFormeFragment;
+import com.meltevik.medirappel.fragment.medicament.ConfirmQuitNewMedFragment;
 import com.meltevik.medirappel.fragment.medicament.MedicamentAjoutFragment;
 import com.meltevik.medirappel.fragment.medicament.MedicamentRecapFragment;
 import com.meltevik.medirappel.fragment.profil.MyProfilFragment;
@@ -180,5 +182,31 @@ public class MedicamentTest extends AppTest {
 		assertEquals(1, restants.size());
 		assertEquals("Levothyrox", restants.get(0).getNom());
 		assertEquals(1, ((ListView) view(R.id.list)).getAdapter().getCount());
+	}
+
+	@Test
+	public void leavingANewMedicineAsksFirst() throws Exception {
+		profil("Léa");
+		start();
+		activity.changeAjout(null);
+		idle();
+		ListView profils = (ListView) view(R.id.list);
+		profils.getAdapter().getView(0, null, profils).performClick();
+		idle();
+		assertTrue(screen() instanceof MedicamentAjoutFragment);
+		type(R.id.ajout_medic_nom, "Doliprane");
+
+		activity.onBackPressed();
+		idle();
+		assertTrue(screen() instanceof ConfirmQuitNewMedFragment);
+		click(R.id.layoutConfirmQuitCancel);
+		assertTrue(screen() instanceof MedicamentAjoutFragment);
+		assertEquals("Doliprane", texts(view(R.id.ajout_medic_nom)).get(0));
+
+		activity.onBackPressed();
+		idle();
+		click(R.id.layoutConfirmQuitOk);
+		assertTrue(screen() instanceof HomeFragment);
+		assertTrue(new MedicamentRepository(context).getAll().isEmpty());
 	}
 }
