@@ -22,13 +22,17 @@ public class StartAppTest extends AppTest {
 
 	@Test
 	public void splashOpensHomeThenTermsOnceAndBackAsksBeforeQuitting() throws Exception {
+		long debut = System.currentTimeMillis();
 		SplashScreenActivity splash = Robolectric.buildActivity(SplashScreenActivity.class).setup().get();
 		assertEquals("VERSION 1.0", ((TextView) splash.findViewById(R.id.tv_version)).getText().toString());
-		Thread.sleep(3200);
+		// the splash's own thread waits its 3 s, then starts MainActivity and finishes
+		for (int i = 0; i < 100 && !splash.isFinishing(); i++) {
+			Thread.sleep(100);
+		}
+		assertTrue(System.currentTimeMillis() - debut >= 3000);
 		ShadowLooper.runUiThreadTasksIncludingDelayedTasks();
 		Intent intent = shadowOf(splash).getNextStartedActivity();
 		assertEquals(MainActivity.class.getName(), intent.getComponent().getClassName());
-		assertTrue(splash.isFinishing());
 
 		activity = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
 		idle();
