@@ -83,6 +83,13 @@ public class MedicamentTest extends AppTest {
 		assertTrue(texts(view(R.id.ajout_medic_horaires)).get(0).startsWith("08h30 : 1 gélules"));
 		assertEquals("Doliprane", texts(view(R.id.ajout_medic_nom)).get(0));
 
+		// "every..." needs its interval
+		((android.widget.Spinner) view(R.id.ajout_medic_frequence)).setSelection(MedicamentBean.FREQUENCE_TYPE_TOUTLES);
+		click(R.id.ajout_medic_valider);
+		assertEquals("Veuillez préciser la fréquence", ShadowToast.getTextOfLatestToast());
+		type(R.id.ajout_medic_tous_les_nb, "2");
+		((android.widget.Spinner) view(R.id.ajout_medic_tous_les_type)).setSelection(MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_JOUR);
+
 		click(R.id.ajout_medic_valider);
 		assertTrue(screen() instanceof MedicamentRecapFragment);
 		click(R.id.ajout_contact_modifier);
@@ -93,6 +100,7 @@ public class MedicamentTest extends AppTest {
 		MedicamentBean med = meds.get(0);
 		assertEquals("Doliprane", med.getNom());
 		assertEquals(Integer.valueOf(2), med.getForme());
+		assertEquals(Integer.valueOf(2), med.getFrequenceTypeTousLesNb());
 		List<HoraireBean> horaires = new HoraireRepository(context).getAllByMid(med.getId());
 		assertEquals(1, horaires.size());
 		assertEquals("08:30", DateUtil.getHourLabel(horaires.get(0).getHeure()));

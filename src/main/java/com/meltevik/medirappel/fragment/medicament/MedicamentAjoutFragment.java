@@ -332,6 +332,12 @@ public class MedicamentAjoutFragment extends BaseFragment {
 					Toast.makeText(getActivity(), "Veuillez renseigner le nom du médicament", Toast.LENGTH_SHORT).show();
 				} else if (mTraitement.getForme() < 0) {
 					Toast.makeText(getActivity(), "Veuillez choisir la forme du médicament", Toast.LENGTH_SHORT).show();
+				} else if ((mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_MENSUELLE
+						&& (mTraitement.getFrequenceTypeMensuelleJour() < 1 || mTraitement.getFrequenceTypeMensuelleJour() > 31))
+						|| (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES
+						&& mTraitement.getFrequenceTypeTousLesNb() < 1)) {
+					// Sans jour ou sans intervalle, aucune date de prise ne peut être calculée
+					Toast.makeText(getActivity(), "Veuillez préciser la fréquence", Toast.LENGTH_SHORT).show();
 				} else if (mHoraires.isEmpty()) {
 					Toast.makeText(getActivity(), "Veuillez ajouter au moins un horaire de prise", Toast.LENGTH_SHORT).show();
 				} else {
