@@ -48,6 +48,7 @@ public class DeplacementTest extends AppTest {
 	@Test
 	public void planATripThenShareAndDeleteIt() throws Exception {
 		ProfilBean lea = profil("Léa");
+		ProfilBean hugo = profil("Hugo");
 		MedicamentBean med = medicament(lea, "Levothyrox");
 		Calendar debut = Calendar.getInstance();
 		debut.add(Calendar.DATE, 2);
@@ -95,6 +96,15 @@ public class DeplacementTest extends AppTest {
 		assertEquals("Médi'Rappel - Lyon", email.getStringExtra(Intent.EXTRA_SUBJECT));
 		String texte = email.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
 		assertTrue(texte, texte.contains("Léa") && texte.contains("Levothyrox"));
+
+		// edit it: the trip's profiles become exactly those chosen
+		click(R.id.ajout_contact_valider);
+		list = (ListView) view(R.id.list);
+		list.getChildAt(0).performClick();
+		list.getChildAt(1).performClick();
+		click(R.id.choix_profil_valider);
+		click(R.id.ajout_contact_valider);
+		assertEquals(java.util.Arrays.asList(hugo.getId()), deplacements().get(0).getIdsProfils());
 
 		// delete
 		activity.changeDeplacement(null);

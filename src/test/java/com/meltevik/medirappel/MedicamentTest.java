@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.Calendar;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -108,6 +109,13 @@ public class MedicamentTest extends AppTest {
 		AlarmManager alarms = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
 		assertEquals(med.getId(), shadowOf(shadowOf(alarms).peekNextScheduledAlarm().operation).getSavedIntent()
 				.getIntExtra("objectNotif", 0));
+
+		// the stock was left blank: home tells of no empty box
+		activity.changeAcc(null);
+		idle();
+		List<String> accueil = texts(view(R.id.pager_photo_detail));
+		assertTrue(accueil.toString(), accueil.contains("Doliprane"));
+		assertFalse(accueil.toString(), accueil.toString().contains("terminée"));
 	}
 
 	private void openRecap(MedicamentBean med) throws Exception {
@@ -148,9 +156,19 @@ public class MedicamentTest extends AppTest {
 		assertEquals(1, horaires.size());
 		assertEquals("21:00", DateUtil.getHourLabel(horaires.get(0).getHeure()));
 
-		// delete the time, from the form
+		// an abandoned edit does not come back; then delete the time, from the form
 		openRecap(med);
 		click(R.id.ajout_contact_valider);
+		type(R.id.ajout_medic_nom, "Spasfon XX");
+		click(R.id.ajout_medic_ajout_horaire);
+		activity.onBackPressed();
+		idle();
+		assertEquals("Spasfon XX", texts(view(R.id.ajout_medic_nom)).get(0));
+		activity.onBackPressed();
+		idle();
+		assertTrue(screen() instanceof MedicamentRecapFragment);
+		click(R.id.ajout_contact_valider);
+		assertEquals("Spasfon Lyoc", texts(view(R.id.ajout_medic_nom)).get(0));
 		((android.view.ViewGroup) view(R.id.ajout_medic_horaires)).getChildAt(0).performClick();
 		idle();
 		click(R.id.header_delete);
@@ -175,21 +193,46 @@ public class MedicamentTest extends AppTest {
 		cure.setDuree(10);
 		new MedicamentRepository(context).save(cure);
 		medicament(lea, "Levothyrox");
+		traitement(lea, "Smecta", -3, 12);
+		traitement(lea, "Spasfon", -20, 5);
 		openProfil(lea);
 		ListView list = (ListView) view(R.id.list);
-		int amoxicilline = texts(list.getAdapter().getView(0, null, list)).contains("Amoxicilline") ? 0 : 1;
-		assertTrue(texts(list.getAdapter().getView(amoxicilline, null, list)).contains("reste 10 jours"));
-		assertTrue(texts(list.getAdapter().getView(1 - amoxicilline, null, list)).contains("Indeterminée"));
+		assertTrue(texts(list.getAdapter().getView(row(list, "Amoxicilline"), null, list)).contains("reste 10 jours"));
+		assertTrue(texts(list.getAdapter().getView(row(list, "Levothyrox"), null, list)).contains("Indeterminée"));
 
+		// the warning names the ticked treatments that are not finished, and only those
 		click(R.id.header_delete);
-		((android.widget.CheckBox) list.getAdapter().getView(amoxicilline, null, list).findViewById(R.id.checkBox1)).setChecked(true);
+		for (String nom : new String[] { "Smecta", "Spasfon" }) {
+			((android.widget.CheckBox) list.getAdapter().getView(row(list, nom), null, list).findViewById(R.id.checkBox1)).setChecked(true);
+		}
 		click(R.id.actionbar_confirm_del);
+		String question = texts(dialog().getWindow().getDecorView()).toString();
+		assertTrue(question, question.contains("le traitement Smecta n'est pas terminé"));
+		assertFalse(question, question.contains("Amoxicilline"));
 		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		List<MedicamentBean> restants = new MedicamentRepository(context).getAllByPid(lea.getId());
-		assertEquals(1, restants.size());
-		assertEquals("Levothyrox", restants.get(0).getNom());
-		assertEquals(1, ((ListView) view(R.id.list)).getAdapter().getCount());
+		assertEquals(2, restants.size());
+		assertEquals(2, ((ListView) view(R.id.list)).getAdapter().getCount());
+	}
+
+	/** A treatment started some days from today, for a number of days. */
+	private void traitement(ProfilBean profil, String nom, int debut, int duree) {
+		MedicamentBean med = medicament(profil, nom);
+		Calendar date = Calendar.getInstance();
+		date.add(Calendar.DATE, debut);
+		med.setDateDebut(date);
+		med.setDuree(duree);
+		new MedicamentRepository(context).save(med);
+	}
+
+	private static int row(ListView list, String nom) {
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			if (texts(list.getAdapter().getView(i, null, list)).contains(nom)) {
+				return i;
+			}
+		}
+		throw new AssertionError(nom);
 	}
 
 	@Test

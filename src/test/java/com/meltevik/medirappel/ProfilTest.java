@@ -67,7 +67,7 @@ public class ProfilTest extends AppTest {
 		click(R.id.ajout_profil_homme);
 		((Spinner) view(R.id.profil_creation_sang)).setSelection(1);
 		click(R.id.profil_creation_date_layout);
-		pick(R.id.number_picker_annee, 1980);
+		pick(R.id.number_picker_annee, 2023);
 		pick(R.id.number_picker_mois, 4);
 		pick(R.id.number_picker_jour, 12);
 		accept();
@@ -83,7 +83,7 @@ public class ProfilTest extends AppTest {
 		assertEquals("Paul", paul.getPrenom());
 		assertEquals(Integer.valueOf(ProfilBean.SEXE_MASCULIN), paul.getSexe());
 		assertEquals(Integer.valueOf(ProfilBean.GROUPE_SANGUIN_AP), paul.getGroupeSanguin());
-		assertEquals(new GregorianCalendar(1980, 4, 12), paul.getAnniversaire());
+		assertEquals(new GregorianCalendar(2023, 4, 12), paul.getAnniversaire());
 		assertEquals(Integer.valueOf(175), paul.getTaille());
 		assertEquals(Integer.valueOf(70), paul.getPoids());
 
@@ -94,7 +94,7 @@ public class ProfilTest extends AppTest {
 		assertTrue(screen() instanceof MyProfilFragment);
 		click(R.id.modif_profil);
 		List<String> fiche = texts(view(R.id.content));
-		assertTrue(fiche.toString(), fiche.containsAll(java.util.Arrays.asList("Paul", "Né le", "12 mai 1980", "A+", "1 m 75", "70 kg")));
+		assertTrue(fiche.toString(), fiche.containsAll(java.util.Arrays.asList("Paul", "Né le", "12 mai 2023", "A+", "1 m 75", "70 kg")));
 		type(R.id.ajout_profil_nom, "Paulo");
 		click(R.id.ajout_contact_valider);
 		assertEquals("Paulo", profils().get(0).getPrenom());

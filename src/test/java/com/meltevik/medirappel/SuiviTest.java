@@ -8,17 +8,23 @@ import android.widget.ListView;
 import android.widget.Spinner;
 
 import com.meltevik.medirappel.bdd.profil.ProfilBean;
+import com.meltevik.medirappel.bdd.profil.medicament.MedicamentBean;
+import com.meltevik.medirappel.bdd.profil.medicament.MedicamentRepository;
+import com.meltevik.medirappel.bdd.profil.medicament.horaire.HoraireBean;
+import com.meltevik.medirappel.bdd.profil.medicament.horaire.HoraireRepository;
 import com.meltevik.medirappel.fragment.profil.ChoixProfilFragment;
 import com.meltevik.medirappel.fragment.profil.SuivieTraitementFragment;
 import com.meltevik.medirappel.fragment.profil.SuivieTraitementWebviewFragment;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.GregorianCalendar;
 
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,7 +35,13 @@ public class SuiviTest extends AppTest {
 	public void reportOfAProfileWithTreatmentsIsFilledAndShared() throws Exception {
 		profil("Léa");
 		ProfilBean paul = profil("Paul");
-		medicament(paul, "Levothyrox");
+		MedicamentBean med = medicament(paul, "Levothyrox");
+		med.setNote("Ne pas dépasser la \"dose max\"");
+		new MedicamentRepository(RuntimeEnvironment.getApplication()).save(med);
+		HoraireRepository horaires = new HoraireRepository(RuntimeEnvironment.getApplication());
+		HoraireBean horaire = horaires.getAllByMid(med.getId()).get(0);
+		horaire.setHeure(new GregorianCalendar(2026, 0, 1, 7, 5));
+		horaires.save(horaire);
 		start();
 		activity.changeSuivi(null);
 		idle();
@@ -54,10 +66,14 @@ public class SuiviTest extends AppTest {
 		shadow.getWebViewClient().onPageFinished(page, shadow.getLastLoadedUrl());
 		String script = shadow.getLastLoadedUrl();
 		assertTrue(script.startsWith("javascript:fillTable('"));
-		JSONObject json = new JSONObject(script.substring("javascript:fillTable('".length(), script.length() - 3));
+		// the JavaScript string literal, read as the page reads it
+		String literal = script.substring("javascript:fillTable('".length(), script.length() - 3);
+		JSONObject json = new JSONObject(literal.replaceAll("\\\\(.)", "$1"));
 		assertEquals("Paul", json.getJSONObject("profil").getString("nom"));
 		assertEquals("Hebdomadaire", json.getJSONObject("profil").getString("periode"));
 		assertEquals("Levothyrox", json.getJSONArray("medicaments").getJSONObject(0).getString("nom"));
+		assertEquals("Ne pas dépasser la \"dose max\"", json.getJSONArray("medicaments").getJSONObject(0).getString("notes"));
+		assertEquals("7:05", json.getJSONArray("horaires").getJSONObject(0).getString("heure"));
 		assertTrue(json.getJSONArray("horaires").length() >= 6);
 		assertEquals("1 comprimés", json.getJSONArray("horaires").getJSONObject(0).getString("posologie_unites"));
 

@@ -148,8 +148,10 @@ public class DeplacementAjoutFragment extends BaseFragment {
 						mDeplacement.setDateFin(mCalFin);
 						
 						
-						// Split keeps empty pieces in the middle, e.g. "3;;7" gives {"3", "",
-						// "7"}. The empty one fails Integer.valueOf and is skipped by the catch.
+						// The trip's profiles become exactly the chosen ones. Split keeps empty
+						// pieces in the middle, e.g. "3;;7" gives {"3", "", "7"}. The empty one
+						// fails Integer.valueOf and is skipped by the catch.
+						mDeplacement.setProfils(new ArrayList<Integer>());
 						for(String id:ids)
 						{
 							try{

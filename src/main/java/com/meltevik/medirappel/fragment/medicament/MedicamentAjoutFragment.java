@@ -32,6 +32,7 @@ import com.meltevik.medirappel.utils.Utils;
 import java.io.File;
 import java.io.IOException;
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import org.holoeverywhere.LayoutInflater;
@@ -45,6 +46,9 @@ public class MedicamentAjoutFragment extends BaseFragment {
 
 	private static final int[] JOURS = { R.string.lundi, R.string.mardi, R.string.mercredi, R.string.jeudi,
 			R.string.vendredi, R.string.samedi, R.string.dimanche };
+
+	/** Stock non renseigné : l'accueil laisse de côté les valeurs à -100000 et en dessous. */
+	private static final float STOCK_INCONNU = -100000f;
 
 	private View view;
 	private Bundle bundle;
@@ -66,8 +70,8 @@ public class MedicamentAjoutFragment extends BaseFragment {
 		((MainActivity) getActivity()).setCurrentFragment(this);
 
 		int idTraitement = bundle.getInt("medicTraitement", -1);
-		if (Utils.mEditedTraitement == null
-				|| (idTraitement != -1 && Utils.mEditedTraitement.getId() != idTraitement)) {
+		// mTraitement n'est renseigné qu'au retour des écrans de choix de la forme et des horaires
+		if (Utils.mEditedTraitement == null || (idTraitement != -1 && mTraitement == null)) {
 			// Nouvelle édition : le médicament enregistré, ou un nouveau sans horaire provisoire
 			HoraireRepository horaireRepo = new HoraireRepository(getActivity());
 			if (idTraitement != -1) {
@@ -75,6 +79,12 @@ public class MedicamentAjoutFragment extends BaseFragment {
 			} else {
 				Utils.mEditedTraitement = new MedicamentBean();
 				Utils.mEditedTraitement.setAlerte(1);
+				Utils.mEditedTraitement.setNbMed(STOCK_INCONNU);
+				// Le traitement commence à minuit : l'accueil compte les prises "tous les..." en
+				// jours entiers depuis ce moment
+				Calendar aujourdhui = Calendar.getInstance();
+				Utils.mEditedTraitement.setDateDebut(new GregorianCalendar(aujourdhui.get(Calendar.YEAR),
+						aujourdhui.get(Calendar.MONTH), aujourdhui.get(Calendar.DAY_OF_MONTH)));
 				for (HoraireBean horaire : horaireRepo.getAllByMid(-1)) {
 					horaireRepo.delete(horaire);
 				}
@@ -175,7 +185,7 @@ public class MedicamentAjoutFragment extends BaseFragment {
 		mDate.setText(DateUtil.getDate(mTraitement.getDateDebut()));
 		mMoment.setSelection(Math.max(mTraitement.getMomentPrise(), 0));
 		setNumber(mParBoite, mTraitement.getNombreParBoite());
-		if (mTraitement.getNbMed() > 0) {
+		if (mTraitement.getNbMed() > STOCK_INCONNU) {
 			mStock.setText(Utils.floatToNiceString(mTraitement.getNbMed()));
 		}
 		mAlerte.setChecked(mTraitement.getAlerte() == 1);
@@ -228,7 +238,7 @@ public class MedicamentAjoutFragment extends BaseFragment {
 		mTraitement.setDuree(getNumber(mDuree));
 		mTraitement.setMomentPrise(mMoment.getSelectedItemPosition());
 		mTraitement.setNombreParBoite(getNumber(mParBoite));
-		mTraitement.setNbMed(Utils.isNumber(mStock.getText().toString()) ? Float.parseFloat(mStock.getText().toString()) : 0f);
+		mTraitement.setNbMed(Utils.isNumber(mStock.getText().toString()) ? Float.parseFloat(mStock.getText().toString()) : STOCK_INCONNU);
 		mTraitement.setAlerte(mAlerte.isChecked() ? 1 : 0);
 		mTraitement.setIsOralContraception(mContraception.isChecked());
 		mTraitement.setNote(mNote.getText().toString());
@@ -304,8 +314,7 @@ public class MedicamentAjoutFragment extends BaseFragment {
 				new DatePickerDialog(getActivity(), new DatePickerDialog.OnDateSetListener() {
 					@Override
 					public void onDateSet(DatePicker picker, int year, int month, int day) {
-						Calendar date = Calendar.getInstance();
-						date.set(year, month, day);
+						Calendar date = new GregorianCalendar(year, month, day);
 						mTraitement.setDateDebut(date);
 						mDate.setText(DateUtil.getDate(date));
 					}

@@ -478,8 +478,11 @@ public class MyProfilFragment extends BaseFragment {
 										mess = new StringBuilder().append(mess).append(", ").toString();
 								}
 
-								// Collects the names of treatments that are not finished: started
-								// later than now, open-ended, or with an end after now or today.
+								// Collects the names of the ticked treatments that are not
+								// finished: started later than now, open-ended, or with an end
+								// after now or today.
+								if (!indexToDel.contains(i))
+									continue;
 								Calendar now = Calendar.getInstance();
 								MedicamentBean obj = mTraitements.get(i);
 								Calendar debMedic = obj.getDateDebut();
@@ -490,6 +493,7 @@ public class MyProfilFragment extends BaseFragment {
 									Calendar finMedic = (Calendar) debMedic.clone();
 
 									if (obj.getDuree() >= 0) {
+										finMedic.add(Calendar.DATE, obj.getDuree());
 										if (finMedic.after(now)
 												|| (finMedic.get(Calendar.DATE) == now.get(Calendar.DATE)
 														&& finMedic.get(Calendar.MONTH) == now.get(Calendar.MONTH) && finMedic
@@ -508,21 +512,18 @@ public class MyProfilFragment extends BaseFragment {
 							ArrayList<String> medicAlert = new ArrayList<String>();
 							int j = 0;
 							for (j = 0; j < medicPasFini.size(); j++) {
-								if (indexToDel.contains(j))
-									medicAlert.add(medicPasFini.get(j));
+								medicAlert.add(medicPasFini.get(j));
 							}
 
 							if (medicAlert.size() > 1) {
 								messWarning = new StringBuilder().append(messWarning).append("les traitements ")
 										.toString();
 								for (j = 0; j < medicAlert.size(); j++) {
-									if (indexToDel.contains(j)) {
-										messWarning = new StringBuilder().append(messWarning).append(medicAlert.get(j))
+									messWarning = new StringBuilder().append(messWarning).append(medicAlert.get(j))
+											.toString();
+									if (j != medicAlert.size() - 1)
+										messWarning = new StringBuilder().append(messWarning).append(", ")
 												.toString();
-										if (j != medicAlert.size() - 1)
-											messWarning = new StringBuilder().append(messWarning).append(", ")
-													.toString();
-									}
 								}
 								messWarning = new StringBuilder().append(messWarning).append(" ne sont pas terminés.")
 										.toString();

@@ -552,7 +552,7 @@ public class ProfilAjoutFragment extends BaseFragment {
 
                 nbPickerAnnee.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                 nbPickerAnnee.setMinValue(1900);
-                nbPickerAnnee.setMaxValue(2020);
+                nbPickerAnnee.setMaxValue(year);
                 nbPickerAnnee.setValue(year);
 
                 nbPickerJour.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);

@@ -208,8 +208,8 @@ public class SuivieTraitementWebviewFragment extends BaseFragment {
 			HoraireSuivie horaire = horaires.get(i);
 			JSONObject objHoraire = new JSONObject();
 			objHoraire.put("date", DateFormat.format("dd/MM/yyyy", horaire.getDate()).toString());
-			// Minutes are not zero-padded, so 08:05 is written as "8:5".
-			objHoraire.put("heure", new StringBuilder().append(horaire.getDate().get(Calendar.HOUR_OF_DAY)).append(":").append(horaire.getDate().get(Calendar.MINUTE)).toString());
+			// Minutes are zero-padded, hours are not: 08:05 is written as "8:05".
+			objHoraire.put("heure", DateFormat.format("H:mm", horaire.getDate()).toString());
 			objHoraire.put("medicament_id", horaire.getHoraireBean().getMid());
 			String posologie = String.valueOf(horaire.getHoraireBean().getPosologie());
 			// Drops a trailing ".0", so "2.0" becomes "2" while "1.5" is kept.
@@ -285,10 +285,10 @@ public class SuivieTraitementWebviewFragment extends BaseFragment {
 				try {
 					final String json = constructJson().toString();
 					// The JSON is injected only after the page has finished loading, because
-					// fillTable is defined by that page. Single quotes are escaped to keep the
-					// JavaScript string literal intact, and the two-character "\n" escapes are
-					// turned into spaces.
-					mWebview.loadUrl("javascript:fillTable('" + json.replace("\\n", " ").replace("'", "\\'") + "');");
+					// fillTable is defined by that page. The two-character "\n" escapes are
+					// turned into spaces, then backslashes and single quotes are escaped so that
+					// the JavaScript string literal hands the JSON on unchanged.
+					mWebview.loadUrl("javascript:fillTable('" + json.replace("\\n", " ").replace("\\", "\\\\").replace("'", "\\'") + "');");
 					System.out.println(json);
 				} catch (JSONException e) {
 					e.printStackTrace();
