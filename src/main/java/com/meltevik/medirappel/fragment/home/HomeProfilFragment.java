@@ -146,6 +146,11 @@ public class HomeProfilFragment extends BaseFragment {
 		mTraitement = null;
 		AgendaAsyncTask task = new AgendaAsyncTask();
 		task.execute();
+
+		// The pager's first page is made visible before it is attached: its header is set now
+		if (getUserVisibleHint()) {
+			setUserVisibleHint(true);
+		}
 	}
 
 	/**
@@ -258,7 +263,8 @@ public class HomeProfilFragment extends BaseFragment {
 	@Override
 	public void setUserVisibleHint(boolean isVisibleToUser) {
 		super.setUserVisibleHint(isVisibleToUser);
-		// The pager shows its first page before the page is attached, with no activity yet.
+		// The pager shows its first page before the page is attached, with no activity yet;
+		// onResume then sets the header up.
 		if (isVisibleToUser && getActivity() != null) {
 			((MainActivity) getActivity()).setActionBarPrintVisibility(true);
 
