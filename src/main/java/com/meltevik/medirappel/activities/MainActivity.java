@@ -241,7 +241,7 @@ public class MainActivity extends Activity implements
                     .setVisibility(View.VISIBLE);
         } else {
             mActionBar.findViewById(R.id.header_delete).setVisibility(
-                    View.INVISIBLE);
+                    View.GONE);
         }
     }
 
@@ -419,7 +419,7 @@ public class MainActivity extends Activity implements
     }
 
     /**
-     * GONE frees the space in the header, unlike the INVISIBLE used for the other buttons.
+     * GONE frees the space in the header, as for header_delete; the other buttons use INVISIBLE.
      */
     public void setVisibilityButtonDel(Boolean b) {
         if (b) {
