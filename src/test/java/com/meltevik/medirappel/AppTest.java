@@ -1,5 +1,6 @@
 package com.meltevik.medirappel;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.view.View;
 import android.view.ViewGroup;
@@ -80,6 +81,12 @@ public abstract class AppTest {
 
 	protected Dialog dialog() {
 		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Taps the positive button of the latest dialog. */
+	protected void accept() {
+		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idle();
 	}
 
 	/** Every text shown under the view, in order. */

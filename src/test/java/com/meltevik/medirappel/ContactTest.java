@@ -1,6 +1,5 @@
 package com.meltevik.medirappel;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.CheckBox;
 import android.widget.ListView;
@@ -25,11 +24,6 @@ public class ContactTest extends AppTest {
 
 	private List<ContactBean> contacts() {
 		return new ContactRepository(RuntimeEnvironment.getApplication()).getAll();
-	}
-
-	private void accept() {
-		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
 	}
 
 	@Test

@@ -1,6 +1,5 @@
 package com.meltevik.medirappel;
 
-import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.Intent;
 import android.widget.CheckBox;
@@ -41,8 +40,7 @@ public class DeplacementTest extends AppTest {
 		((NumberPicker) dialog.findViewById(R.id.number_picker_annee)).setValue(date.get(Calendar.YEAR));
 		((NumberPicker) dialog.findViewById(R.id.number_picker_mois)).setValue(date.get(Calendar.MONTH));
 		((NumberPicker) dialog.findViewById(R.id.number_picker_jour)).setValue(date.get(Calendar.DAY_OF_MONTH));
-		((AlertDialog) dialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		accept();
 	}
 
 	@Test

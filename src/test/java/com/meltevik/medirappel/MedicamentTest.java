@@ -1,7 +1,6 @@
 package com.meltevik.medirappel;
 
 import android.app.AlarmManager;
-import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.Context;
 import android.widget.ListView;
@@ -46,13 +45,16 @@ public class MedicamentTest extends AppTest {
 
 	private void addTime(int hour, int minute) {
 		click(R.id.ajout_medic_ajout_horaire);
+		setTime(hour, minute);
+	}
+
+	/** On the dose-time screen: sets the first time and saves. */
+	private void setTime(int hour, int minute) {
 		assertTrue(screen() instanceof AjoutHorraireFragment);
 		ListView list = (ListView) view(R.id.listviewAjoutHoraire);
 		list.getAdapter().getView(0, null, list).findViewById(R.id.item_horaire_heure).performClick();
-		TimePickerDialog picker = (TimePickerDialog) dialog();
-		picker.updateTime(hour, minute);
-		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		((TimePickerDialog) dialog()).updateTime(hour, minute);
+		accept();
 		click(R.id.ajout_contact_valider);
 	}
 
@@ -140,14 +142,7 @@ public class MedicamentTest extends AppTest {
 		type(R.id.ajout_medic_nom, "Spasfon Lyoc");
 		((android.view.ViewGroup) view(R.id.ajout_medic_horaires)).getChildAt(0).performClick();
 		idle();
-		assertTrue(screen() instanceof AjoutHorraireFragment);
-		ListView list = (ListView) view(R.id.listviewAjoutHoraire);
-		list.getAdapter().getView(0, null, list).findViewById(R.id.item_horaire_heure).performClick();
-		TimePickerDialog picker = (TimePickerDialog) dialog();
-		picker.updateTime(21, 0);
-		picker.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-		click(R.id.ajout_contact_valider);
+		setTime(21, 0);
 		assertEquals("Spasfon Lyoc", texts(view(R.id.ajout_medic_nom)).get(0));
 		click(R.id.ajout_medic_valider);
 		click(R.id.ajout_contact_modifier);
@@ -209,8 +204,7 @@ public class MedicamentTest extends AppTest {
 		String question = texts(dialog().getWindow().getDecorView()).toString();
 		assertTrue(question, question.contains("le traitement Smecta n'est pas terminé"));
 		assertFalse(question, question.contains("Amoxicilline"));
-		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		accept();
 		List<MedicamentBean> restants = new MedicamentRepository(context).getAllByPid(lea.getId());
 		assertEquals(2, restants.size());
 		assertEquals(2, ((ListView) view(R.id.list)).getAdapter().getCount());

@@ -44,11 +44,6 @@ public class ProfilTest extends AppTest {
 		((NumberPicker) dialog().findViewById(id)).setValue(value);
 	}
 
-	private void accept() {
-		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
-	}
-
 	@Test
 	public void addEditAndDeleteProfiles() throws Exception {
 		start();
@@ -110,8 +105,7 @@ public class ProfilTest extends AppTest {
 			((CheckBox) list.getAdapter().getView(i, null, list).findViewById(R.id.checkBox_profil)).setChecked(true);
 		}
 		click(R.id.actionbar_confirm_del);
-		((AlertDialog) dialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idle();
+		accept();
 		assertTrue(profils().isEmpty());
 		assertTrue(view(R.id.profil_first_ajout).isShown());
 	}

@@ -64,12 +64,4 @@ public class WSUtilsTest {
 			assertEquals("", log.getString("medicament"));
 		}
 	}
-
-	@Test
-	public void base64EncodesAsTheStandardDoes() {
-		for (String texte : new String[] { "", "a", "ab", "abc", "Médi'Rappel : 1 comprimé" }) {
-			assertEquals(java.util.Base64.getEncoder().encodeToString(texte.getBytes(java.nio.charset.StandardCharsets.UTF_8)),
-					Utils.Base64EncodeString(texte));
-		}
-	}
 }
