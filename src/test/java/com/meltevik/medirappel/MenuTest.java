@@ -13,9 +13,16 @@ import com.meltevik.medirappel.fragment.param.ParamFragment;
 import com.meltevik.medirappel.fragment.profil.ChoixProfilFragment;
 import com.meltevik.medirappel.fragment.profil.ProfilFragment;
 
+import com.meltevik.medirappel.activities.MainActivity;
+import com.meltevik.medirappel.utils.Utils;
+
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
+import java.util.Arrays;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.*;
@@ -54,5 +61,28 @@ public class MenuTest extends AppTest {
 			assertEquals(1, activity.getSupportFragmentManager().getBackStackEntryCount());
 			assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
 		}
+	}
+
+	@Test
+	public void aRecreatedActivityKeepsItsScreenAndItsProfilePages() throws Exception {
+		medicament(profil("Léa"), "Doliprane");
+		Utils.save("", "firstLoadCGU", RuntimeEnvironment.getApplication());
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+		activity = controller.get();
+		idle();
+		controller.recreate();
+		activity = controller.get();
+		idle();
+		assertTrue(texts(view(R.id.content)).containsAll(Arrays.asList("Léa", "Doliprane")));
+
+		activity.changeContact(null);
+		idle();
+		controller.recreate();
+		activity = controller.get();
+		idle();
+		assertEquals(ContactFragment.class, screen().getClass());
+		activity.onBackPressed();
+		idle();
+		assertEquals(HomeFragment.class, screen().getClass());
 	}
 }

@@ -194,16 +194,15 @@ public class MainActivity extends Activity implements
 
         mDrawerLayout = (DrawerLayout) this.findViewById(R.id.drawer_layout);
 
-        // The tag records whether the drawer is open; it must stay a Boolean because the click
-        // handler casts it.
+        // The tag records whether the menu button opened the drawer. The click handler asks the
+        // drawer itself, which may also have been closed by a swipe or by back.
         mActionBar.findViewById(R.id.header_menu).setTag(false);
         mActionBar.findViewById(R.id.header_menu).setOnClickListener(
                 new View.OnClickListener() {
 
                     @Override
                     public void onClick(View v) {
-                        if ((Boolean) mActionBar.findViewById(R.id.header_menu)
-                                .getTag()) {
+                        if (mDrawerLayout.isDrawerOpen(Gravity.LEFT)) {
                             mDrawerLayout.closeDrawers();
                             mActionBar.findViewById(R.id.header_menu).setTag(false);
                         } else {
@@ -214,9 +213,13 @@ public class MainActivity extends Activity implements
                 }
         );
 
-        // The renewal alert keeps the existing back stack and gets the medicine id and position 0;
-        // otherwise home is opened as the root screen.
-        if (mLaunchRenouv) {
+        // A screen restored by the system stays shown. Otherwise the renewal alert keeps the
+        // existing back stack and gets the medicine id and position 0, or home is opened as the
+        // root screen.
+        if (getSupportFragmentManager().findFragmentById(R.id.content) != null) {
+            mCurrentFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content);
+            test = mCurrentFragment instanceof HomeFragment;
+        } else if (mLaunchRenouv) {
             AlerteRenouvFragment frg = new AlerteRenouvFragment();
             Bundle bundle = new Bundle();
             bundle.putString("finMed", mIdMed);

@@ -42,7 +42,9 @@ public class SplashScreenActivity extends Activity {
 					// Durée du splashScreen
 					sleep(3000);
 
-					// Intent pour aller vers l'activité principale
+					// Intent pour aller vers l'activité principale, sauf si l'utilisateur est parti
+					if (isFinishing())
+						return;
 					Intent i = new Intent(getApplicationContext(),
 							MainActivity.class);
 					startActivity(i);

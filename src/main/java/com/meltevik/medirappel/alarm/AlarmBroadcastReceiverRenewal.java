@@ -70,9 +70,8 @@ public class AlarmBroadcastReceiverRenewal extends BroadcastReceiver {
 				stackBuilder = TaskStackBuilder.create(context);
 				stackBuilder.addNextIntent(intentTarget);
 			}
-			// Request code 0 with FLAG_UPDATE_CURRENT: notifications with the same target share
-			// one PendingIntent, whose extras are replaced by the latest.
-			PendingIntent pendingNotificationIntent = stackBuilder.getPendingIntent(0, PendingIntent.FLAG_UPDATE_CURRENT);
+			// The med id is the request code, so each medication's notification keeps its own extras.
+			PendingIntent pendingNotificationIntent = stackBuilder.getPendingIntent(medID, PendingIntent.FLAG_UPDATE_CURRENT);
 			
 			NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
 												.setSmallIcon(R.drawable.ic_launcher)
@@ -88,10 +87,9 @@ public class AlarmBroadcastReceiverRenewal extends BroadcastReceiver {
 			 // notification id: last 6 digits of the current time followed by the medication id
 			 String millis = String.valueOf(Calendar.getInstance().getTimeInMillis());
 			 millis = millis.substring(millis.length()-6);
-			 // E.g. a time ending in 123456 and medID 42 give id 12345642. A medID of four or more
-			 // digits can push the number past int range, and Integer.valueOf then throws
-			 // NumberFormatException.
-			 int id = Integer.valueOf(millis+String.valueOf(medID));
+			 // E.g. a time ending in 123456 and medID 42 give id 12345642. A number past int range
+			 // keeps its low 32 bits.
+			 int id = (int) Long.parseLong(millis+String.valueOf(medID));
 
 			 mNotificationManager.notify(id, notif);
 		

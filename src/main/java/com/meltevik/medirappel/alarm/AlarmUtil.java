@@ -78,9 +78,8 @@ public class AlarmUtil {
 
             //Si la date passe en parametre n'est pas nulle, on applique cette date comme date de prise
             if(notifDate != null){
-                // Only the date is replaced; the horaire still comes from getNextDate. A forced
-                // date keeps its own seconds.
-                datePriseCal = (Calendar) notifDate.clone();
+                // Only the date is replaced; the time still comes from the horaire of getNextDate.
+                datePriseCal.set(notifDate.get(Calendar.YEAR), notifDate.get(Calendar.MONTH), notifDate.get(Calendar.DATE));
             }
 
             //Si le medicament est fini, on n'ajoute pas d'alarme
@@ -110,8 +109,8 @@ public class AlarmUtil {
                         // The confidential flag is read again from storage instead of taking the
                         // parameter. The new start lies before the new end date, so this call
                         // takes the scheduling branch and does not recurse again. Its result is
-                        // not used, so this call still returns false.
-                        AlarmUtil.addAlarm(context, med, confi, med.getDateDebut());
+                        // returned.
+                        isAlarmAdded = AlarmUtil.addAlarm(context, med, confi, med.getDateDebut());
                     }catch(Exception e){e.printStackTrace();}
                 }
             }
@@ -119,7 +118,7 @@ public class AlarmUtil {
                 //On recupere l'alarm manager de l'application
                 AlarmManager alarmManager = (AlarmManager) context.getApplicationContext().getSystemService(Context.ALARM_SERVICE);
                 //Creation d'un tag integer a base d'hashcode pour pouvoir gerer les alarmes plus simplement
-                int tag = new StringBuilder().append(String.valueOf(med.getId())).append(String.valueOf(hor.getId())).toString().hashCode();
+                int tag = new StringBuilder().append(String.valueOf(med.getId())).append("-").append(String.valueOf(hor.getId())).toString().hashCode();
                 long when = datePriseCal.getTime().getTime();
                 mTimestamps.put(med, when);
                 Intent i = new Intent(context, MyReceiver.class);
@@ -177,7 +176,7 @@ public class AlarmUtil {
             }
 
             //Tag par hashcode
-            int tag = new StringBuilder().append(String.valueOf(med.getId())).append(String.valueOf(horaire.getId())).toString().hashCode();
+            int tag = new StringBuilder().append(String.valueOf(med.getId())).append("-").append(String.valueOf(horaire.getId())).toString().hashCode();
             //Creation de l'intent
             Intent i = new Intent(context, MyReceiver.class);
             i.putExtra("objectNotif", med.getId());
@@ -186,7 +185,8 @@ public class AlarmUtil {
             i.putExtra("NOTIFICATION_PROFIL_HOR", horaire.getId());
 
             Object[] objects = getNextDate(context, med);
-            ((Calendar)objects[0]).set(Calendar.SECOND, 0);
+            if(objects[0] != null)
+                ((Calendar)objects[0]).set(Calendar.SECOND, 0);
 
             // If no time was recorded, for example after the process restarted and the static map
             // was emptied, 0 is sent. Extras play no part in matching, so the cancel works either
@@ -258,7 +258,7 @@ public class AlarmUtil {
                 // Type 0, or type 3 with sub-type 0: every day, starting today.
                 if (med.getFrequenceType() == 0
                         || (med.getFrequenceType() == 3 && med.getFrequenceTypeTousLesType() == 0)) {
-                    result = getNextDateEvery(Calendar.getInstance().get(Calendar.DATE), 1, horaires, Calendar.DATE);
+                    result = getNextDateEvery(Calendar.getInstance(), Calendar.getInstance().get(Calendar.DATE), 1, horaires, Calendar.DATE);
 
                 }
                 //Si c'est un type quotidien, on recupere tous les jours concernees
@@ -296,24 +296,23 @@ public class AlarmUtil {
                     }
                 } else if (med.getFrequenceType() == 2) {
                     // The chosen day of the current month, then month after month.
-                    result = getNextDateEvery(med.getFrequenceTypeMensuelleJour(), 1, horaires, Calendar.MONTH);
+                    result = getNextDateEvery(Calendar.getInstance(), med.getFrequenceTypeMensuelleJour(), 1, horaires, Calendar.MONTH);
                 } else if (med.getFrequenceType() == 3) {
-                    // Anchored on the day of the month of the start date, but in the current month
-                    // and year. For example, a start on the 10th searches from the 10th of this
-                    // month, stepping mIter units at a time.
+                    // Anchored on the start date, stepping mIter units at a time from it. For
+                    // example, every 3 days from the 10th gives the 13th, the 16th...
                     int mDay = dateDebMed.get(Calendar.DATE);
                     int mIter = med.getFrequenceTypeTousLesNb();
                     String mTypes = String.valueOf(med.getFrequenceTypeTousLesType());
                     // Matching is by digit containment, so the first branch whose digit appears
                     // wins.
                     if (mTypes.contains("1")) {
-                        result = getNextDateEvery(mDay, mIter, horaires, Calendar.DATE);
+                        result = getNextDateEvery(dateDebMed, mDay, mIter, horaires, Calendar.DATE);
                     } else if (mTypes.contains("2")) {
-                        result = getNextDateEvery(mDay, mIter, horaires, Calendar.WEEK_OF_YEAR);
+                        result = getNextDateEvery(dateDebMed, mDay, mIter, horaires, Calendar.WEEK_OF_YEAR);
                     } else if (mTypes.contains("3")) {
-                        result = getNextDateEvery(mDay, mIter, horaires, Calendar.MONTH);
+                        result = getNextDateEvery(dateDebMed, mDay, mIter, horaires, Calendar.MONTH);
                     } else if (mTypes.contains("4")) {
-                        result = getNextDateEvery(mDay, mIter, horaires, Calendar.YEAR);
+                        result = getNextDateEvery(dateDebMed, mDay, mIter, horaires, Calendar.YEAR);
                     }
                 }
             }
@@ -325,21 +324,22 @@ public class AlarmUtil {
 
     /**
      * Fonction detectant la prochaine date pour les frequences ajoutant une ligne au calendrier
+     * @param debut La date dont part la recherche
      * @param mDay Le jour en int
      * @param mIter L'iteration n'entier
      * @param horaires La liste des horaires lies
      * @param TYPE Le type de frequence en Calendar.WEEK_OF_YEAR ou Calendar.DATE ou Calendar.MONTH etc
      * @return La prochaine date selon les parametres
      */
-    private static Object[] getNextDateEvery(int mDay, int mIter, List<HoraireBean> horaires, int TYPE) {
+    private static Object[] getNextDateEvery(Calendar debut, int mDay, int mIter, List<HoraireBean> horaires, int TYPE) {
     	
     	Object[] result = new Object[2];
     	// Creation d'un nouveau calendrier de date qu'on va parcourir
-        Calendar nextDateCal = Calendar.getInstance();
+        Calendar nextDateCal = (Calendar) debut.clone();
         
-        // A lenient Calendar rolls an overflowing day forward: day 31 in a 30-day month becomes
-        // the 1st of the next month. A past date is handled by the loop below.
-        nextDateCal.set(Calendar.DATE, mDay);
+        // A day beyond the month's last day, such as 31 in a 30-day month, falls on that last
+        // day. A past date is handled by the loop below.
+        nextDateCal.set(Calendar.DATE, Math.min(mDay, nextDateCal.getActualMaximum(Calendar.DATE)));
 
         // This sorts the caller's list in place, so the earliest horaire of a day is picked first.
         Collections.sort(horaires);
@@ -358,8 +358,10 @@ public class AlarmUtil {
                     return result;
 		    	}
 		    }
-		    // WEEK_OF_YEAR with mIter 2 moves 14 days.
+		    // WEEK_OF_YEAR with mIter 2 moves 14 days. A month step goes back to mDay.
 		    nextDateCal.add(TYPE, mIter);
+		    if (TYPE == Calendar.MONTH)
+		        nextDateCal.set(Calendar.DATE, Math.min(mDay, nextDateCal.getActualMaximum(Calendar.DATE)));
         }
     }
 }

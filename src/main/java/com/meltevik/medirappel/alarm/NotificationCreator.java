@@ -99,10 +99,10 @@ public class NotificationCreator {
 		myIntent.putExtra("notif_med", med.getId());
 		
 		myIntent.putExtra("notif_show_alert", isContraception);
-		// The request code is the med id plus the day of year, so the two alarms on different days
-		// get separate PendingIntents. Scheduling the same med and day again reuses the
+		// The request code is the med id followed by the three digits of the day of year, so each
+		// med and day gets its own PendingIntent. Scheduling the same med and day again reuses the
 		// PendingIntent, and the earlier alarm is replaced.
-		PendingIntent pendingIntent =PendingIntent.getBroadcast(context, med.getId() + cal.get(Calendar.DAY_OF_YEAR), myIntent, 0);
+		PendingIntent pendingIntent =PendingIntent.getBroadcast(context, med.getId() * 1000 + cal.get(Calendar.DAY_OF_YEAR), myIntent, 0);
 		AlarmManager alarmManager = (AlarmManager)context.getSystemService(Context.ALARM_SERVICE);
 		alarmManager.set(AlarmManager.RTC_WAKEUP, cal.getTimeInMillis(), pendingIntent);
 	}

@@ -60,6 +60,8 @@ public class PhotoTaker {
 	private String mNameOfSubFolder;
 
 	private boolean mEnableThumbCreation;
+	// Set when writing an image fails, so the callback is told that nothing was saved
+	private boolean mSaveFailed;
 
 	private boolean mDisablePhoto;
 
@@ -338,6 +340,7 @@ public class PhotoTaker {
 
 			// The thumbnail is made first. For camera photos, the full-size save overwrites the
 			// source file, so the thumbnail must be read from the original before that happens.
+			mSaveFailed = false;
 			if (mEnableThumbCreation)
 				getBitmapAndSaveIt(mImageThumbPath, mMaxSizeOfThumb, true);
 			getBitmapAndSaveIt(mImagePath, mMaxSize, false);
@@ -351,7 +354,10 @@ public class PhotoTaker {
 
 			// Runs on the UI thread. mImagePath may have been changed by saveMyBitmap to the path
 			// of the cache copy.
-			mOnImageSaved.imageSaved(new File(mImagePath));
+			if (mSaveFailed)
+				mOnImageSaved.imageNotSaved();
+			else
+				mOnImageSaved.imageSaved(new File(mImagePath));
 
 		}
 
@@ -459,7 +465,7 @@ public class PhotoTaker {
 			f.mkdirs();
 		}
 
-		FileOutputStream fo;
+		FileOutputStream fo = null;
 		try {
 			// A source outside the subfolder, such as a gallery pick, is copied to the cache file
 			// named after mUserNameOfImage instead of being overwritten.
@@ -480,12 +486,21 @@ public class PhotoTaker {
 
 			fo = new FileOutputStream(new File(photo));
 			fo.write(bytes.toByteArray());
-			fo.close();
 			bytes.close();
 		} catch (FileNotFoundException e) {
+			mSaveFailed = true;
 			e.printStackTrace();
 		} catch (IOException e) {
+			mSaveFailed = true;
 			e.printStackTrace();
+		} finally {
+			try {
+				if (fo != null)
+					fo.close();
+			} catch (IOException e) {
+				mSaveFailed = true;
+				e.printStackTrace();
+			}
 		}
 
 	}

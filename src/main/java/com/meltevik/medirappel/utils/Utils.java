@@ -290,8 +290,9 @@ public class Utils {
 	    }
 	    int column_index = cursor
 		    .getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-	    cursor.moveToFirst();
-	    result = cursor.getString(column_index);
+	    if (cursor.moveToFirst()) {
+		result = cursor.getString(column_index);
+	    }
 	} finally {
 	    if (cursor != null) {
 		cursor.close();

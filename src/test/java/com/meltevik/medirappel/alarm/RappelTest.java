@@ -7,12 +7,14 @@ import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.widget.ListView;
 
 import com.meltevik.medirappel.AppTest;
 import com.meltevik.medirappel.MediRappelApplication;
 import com.meltevik.medirappel.R;
 import com.meltevik.medirappel.activities.MainActivity;
+import com.meltevik.medirappel.bdd.DatabaseHandler;
 import com.meltevik.medirappel.bdd.profil.medicament.MedicamentBean;
 import com.meltevik.medirappel.bdd.profil.medicament.MedicamentRepository;
 import com.meltevik.medirappel.fragment.AlerteRenouvFragment;
@@ -146,6 +148,40 @@ public class RappelTest extends AppTest {
 		ajout.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		idle();
 		assertEquals(Float.valueOf(23f), new MedicamentRepository(context).getById(med.getId()).getNbMed());
+
+		// a second box, of medicament 12345, is notified too and each notification opens its own
+		SQLiteDatabase db = context.openOrCreateDatabase(DatabaseHandler.DATABASE_NAME, 0, null);
+		db.execSQL("UPDATE sqlite_sequence SET seq = 12344 WHERE name = 'medicament'");
+		db.close();
+		MedicamentBean autre = medicament(profil("Paul"), "Smecta");
+		autre.setNbMed(3f);
+		new MedicamentRepository(context).save(autre);
+		NotificationCreator.createRenewalNotifiaction(context, autre);
+		ring();
+		List<Notification> posted = shadowOf(notifications).getAllNotifications();
+		assertEquals(2, posted.size());
+		for (Notification posee : posted) {
+			int id = shadowOf(posee).getContentText().toString().endsWith("Smecta") ? 12345 : med.getId();
+			assertEquals(String.valueOf(id), target(posee).getStringExtra("med_id"));
+		}
+	}
+
+	@Test
+	public void eachBoxRunningOutKeepsItsRenewalAlarm() {
+		// medicament 1 warned tomorrow and medicament 2 warned today
+		MedicamentBean tousLesHuitJours = medicament(profil("Léa"), "Smecta");
+		tousLesHuitJours.setFrequenceType(MedicamentBean.FREQUENCE_TYPE_TOUTLES);
+		tousLesHuitJours.setFrequenceTypeTousLesType(MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_JOUR);
+		tousLesHuitJours.setFrequenceTypeTousLesNb(8);
+		tousLesHuitJours.setNbMed(0.5f);
+		new MedicamentRepository(context).save(tousLesHuitJours);
+		MedicamentBean quotidien = medicament(profil("Paul"), "Levothyrox");
+		quotidien.setNbMed(3f);
+		new MedicamentRepository(context).save(quotidien);
+		NotificationCreator.createRenewalNotifiaction(context, tousLesHuitJours);
+		int alarmes = shadowOf(alarms).getScheduledAlarms().size();
+		NotificationCreator.createRenewalNotifiaction(context, quotidien);
+		assertEquals(alarmes + 1, shadowOf(alarms).getScheduledAlarms().size());
 	}
 
 	@Test

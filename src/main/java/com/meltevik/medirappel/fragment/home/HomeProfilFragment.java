@@ -126,6 +126,11 @@ public class HomeProfilFragment extends BaseFragment {
 	@Override
 	public void onResume() {
 		super.onResume();
+		// A page restored by the system has no listener: the pager's parent gives the profile
+		if (mProfil == null) {
+			mListenerfragment = (HomeFragment) getParentFragment();
+			mProfil = mListenerfragment.getProfiles().get(mPosition);
+		}
 		initView();
 
 		// The per-day map and the day sections are rebuilt on every resume. Child 0 of mLayout is
@@ -172,7 +177,7 @@ public class HomeProfilFragment extends BaseFragment {
 			mPosition = (getArguments().getInt("position"));
 			// The profile is looked up by position only when the listener fragment is set and the
 			// index is in range. Otherwise mProfil keeps whatever the constructor stored, possibly
-			// null.
+			// null, and onResume looks it up in the parent fragment.
 			if (mListenerfragment != null && mListenerfragment.getProfiles().size() > mPosition) {
 				mProfil = mListenerfragment.getProfiles().get(mPosition);
 			}
