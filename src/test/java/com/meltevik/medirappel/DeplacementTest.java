@@ -2,6 +2,7 @@ package com.meltevik.medirappel;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.NumberPicker;
@@ -11,15 +12,19 @@ import com.meltevik.medirappel.bdd.profil.deplacement.DeplacementBean;
 import com.meltevik.medirappel.bdd.profil.deplacement.DeplacementRepository;
 import com.meltevik.medirappel.bdd.profil.medicament.MedicamentBean;
 import com.meltevik.medirappel.bdd.profil.medicament.MedicamentRepository;
+import com.meltevik.medirappel.bdd.profil.medicament.horaire.HoraireBean;
+import com.meltevik.medirappel.bdd.profil.medicament.horaire.HoraireRepository;
 import com.meltevik.medirappel.fragment.deplacement.DeplacementAjoutFragment;
 import com.meltevik.medirappel.fragment.deplacement.DeplacementDetailFragment;
 import com.meltevik.medirappel.fragment.deplacement.DeplacementFragment;
+import com.meltevik.medirappel.utils.DateUtil;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Calendar;
+import java.util.GregorianCalendar;
 import java.util.List;
 
 import static org.junit.Assert.*;
@@ -100,6 +105,11 @@ public class DeplacementTest extends AppTest {
 		list = (ListView) view(R.id.list);
 		list.getChildAt(0).performClick();
 		list.getChildAt(1).performClick();
+		// the rows bound again, as after a scroll, show what was chosen
+		list.getAdapter().getView(0, list.getChildAt(0), list);
+		list.getAdapter().getView(1, list.getChildAt(1), list);
+		assertEquals(View.VISIBLE, list.getChildAt(1).findViewById(R.id.imageView1).getVisibility());
+		assertNotEquals(View.VISIBLE, list.getChildAt(0).findViewById(R.id.imageView1).getVisibility());
 		click(R.id.choix_profil_valider);
 		click(R.id.ajout_contact_valider);
 		assertEquals(java.util.Arrays.asList(hugo.getId()), deplacements().get(0).getIdsProfils());
@@ -112,5 +122,52 @@ public class DeplacementTest extends AppTest {
 		((CheckBox) list.getAdapter().getView(0, null, list).findViewById(R.id.checkBox1)).setChecked(true);
 		click(R.id.actionbar_confirm_del);
 		assertTrue(deplacements().isEmpty());
+	}
+
+	/** A medicament taken every month or every year from its start, at the time given. */
+	private void tousLes(ProfilBean profil, String nom, int type, Calendar debut, int heure, int minute) {
+		MedicamentBean med = medicament(profil, nom);
+		med.setFrequenceType(MedicamentBean.FREQUENCE_TYPE_TOUTLES);
+		med.setFrequenceTypeTousLesType(type);
+		med.setFrequenceTypeTousLesNb(1);
+		med.setDateDebut(debut);
+		new MedicamentRepository(RuntimeEnvironment.getApplication()).save(med);
+		HoraireRepository horaires = new HoraireRepository(RuntimeEnvironment.getApplication());
+		HoraireBean horaire = horaires.getAllByMid(med.getId()).get(0);
+		horaire.setHeure(new GregorianCalendar(2026, 0, 1, heure, minute));
+		horaires.save(horaire);
+	}
+
+	@Test
+	public void aTripCountsOnlyTheDosesThatFallWithinIt() throws Exception {
+		// every month from 40 days ago, with a dose still ahead today; every year, eleven days
+		// from now, at midnight
+		ProfilBean lea = profil("Léa");
+		Calendar debut = DateUtil.startOfDay(Calendar.getInstance());
+		debut.add(Calendar.DATE, -40);
+		tousLes(lea, "Mensuel", MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_MOIS, debut, 23, 59);
+		Calendar anniversaire = DateUtil.startOfDay(Calendar.getInstance());
+		anniversaire.add(Calendar.DATE, 11);
+		anniversaire.add(Calendar.YEAR, -1);
+		tousLes(lea, "Annuel", MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_AN, anniversaire, 0, 0);
+		DeplacementBean lyon = new DeplacementBean();
+		lyon.setTitre("Lyon");
+		Calendar depart = DateUtil.startOfDay(Calendar.getInstance());
+		depart.add(Calendar.DATE, 10);
+		lyon.setDateDebut(depart);
+		Calendar retour = (Calendar) depart.clone();
+		retour.add(Calendar.DATE, 2);
+		lyon.setDateFin(retour);
+		lyon.addProfils(lea.getId());
+		new DeplacementRepository(RuntimeEnvironment.getApplication()).save(lyon);
+		start();
+		activity.changeDeplacement(null);
+		idle();
+		((ListView) view(R.id.listView1)).performItemClick(null, 0, 0);
+		idle();
+		// none of the monthly doses falls within the trip, the yearly one does
+		List<String> detail = texts(view(R.id.layout));
+		assertEquals("0 comprimés.", detail.get(detail.indexOf("Mensuel") + 1));
+		assertEquals("1 comprimés.", detail.get(detail.indexOf("Annuel") + 1));
 	}
 }

@@ -112,11 +112,14 @@ public class ProfilTest extends AppTest {
 
 	/** The gallery: one picture, whose file the media store gives as its DATA column. */
 	public static class Galerie extends ContentProvider {
+		/** The gallery's one picture; with none, every query finds no row. */
 		static File image;
 		public boolean onCreate() { return true; }
 		public Cursor query(Uri uri, String[] p, String s, String[] a, String o) {
 			MatrixCursor cursor = new MatrixCursor(new String[] { MediaStore.MediaColumns.DATA });
-			cursor.addRow(new Object[] { image.getAbsolutePath() });
+			if (image != null) {
+				cursor.addRow(new Object[] { image.getAbsolutePath() });
+			}
 			return cursor;
 		}
 		public String getType(Uri uri) { return null; }

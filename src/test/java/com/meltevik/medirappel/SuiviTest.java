@@ -1,11 +1,14 @@
 package com.meltevik.medirappel;
 
 import android.app.AlertDialog;
+import android.app.Dialog;
 import android.content.Intent;
 import android.net.Uri;
 import android.webkit.WebView;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.Spinner;
+import android.widget.TextView;
 
 import com.meltevik.medirappel.bdd.profil.ProfilBean;
 import com.meltevik.medirappel.bdd.profil.medicament.MedicamentBean;
@@ -24,6 +27,7 @@ import org.robolectric.shadows.ShadowWebView;
 import java.io.File;
 import java.lang.reflect.Method;
 import java.nio.file.Files;
+import java.util.Calendar;
 import java.util.GregorianCalendar;
 
 import static org.junit.Assert.*;
@@ -56,6 +60,30 @@ public class SuiviTest extends AppTest {
 		list.getAdapter().getView(1, null, list).performClick();
 		idle();
 		assertTrue(screen() instanceof SuivieTraitementFragment);
+		// the start picked is a date that exists: 29 February moved to 2023 becomes the 28th
+		String aujourdhui = ((TextView) view(R.id.date_debut_text)).getText().toString();
+		click(R.id.date_debut);
+		Dialog picker = dialog();
+		NumberPicker annee = (NumberPicker) picker.findViewById(R.id.number_picker_annee);
+		NumberPicker mois = (NumberPicker) picker.findViewById(R.id.number_picker_mois);
+		NumberPicker jour = (NumberPicker) picker.findViewById(R.id.number_picker_jour);
+		annee.setValue(2024);
+		mois.setValue(1);
+		shadowOf(mois).getOnValueChangeListener().onValueChange(mois, 0, 1);
+		jour.setValue(29);
+		annee.setValue(2023);
+		shadowOf(annee).getOnValueChangeListener().onValueChange(annee, 2024, 2023);
+		accept();
+		assertEquals("28 Février 2023 ", ((TextView) view(R.id.date_debut_text)).getText().toString());
+		// back to today
+		click(R.id.date_debut);
+		Calendar today = Calendar.getInstance();
+		picker = dialog();
+		((NumberPicker) picker.findViewById(R.id.number_picker_annee)).setValue(today.get(Calendar.YEAR));
+		((NumberPicker) picker.findViewById(R.id.number_picker_mois)).setValue(today.get(Calendar.MONTH));
+		((NumberPicker) picker.findViewById(R.id.number_picker_jour)).setValue(today.get(Calendar.DATE));
+		accept();
+		assertEquals(aujourdhui, ((TextView) view(R.id.date_debut_text)).getText().toString());
 		((Spinner) view(R.id.frequence_spinner)).setSelection(1);
 		click(R.id.suivi_share);
 		assertTrue(screen() instanceof SuivieTraitementWebviewFragment);

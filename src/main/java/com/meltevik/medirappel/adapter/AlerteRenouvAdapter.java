@@ -136,24 +136,26 @@ public class AlerteRenouvAdapter extends BaseAdapter{
 	                //get the cursor
 	                Cursor cursor = mContext.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 	                if(cursor != null){
-		                //move to the first row
-		                cursor.moveToFirst();
-		 
-		                //get the column index in MediaStore.Images.Media.DATA
-		                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-		 
-		                //get the file path of the image
-		                String imgDecodableString = cursor.getString(columnIndex);
-		 
-		              //close the cursor
+		                //move to the first row, if the image is still there
+		                if(cursor.moveToFirst()){
+			                //get the column index in MediaStore.Images.Media.DATA
+			                int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+			 
+			                //get the file path of the image
+			                String imgDecodableString = cursor.getString(columnIndex);
+			                 
+			                bm = C.Shrink(imgDecodableString, 100, 100);
+		                }
+		                //close the cursor
 		                cursor.close();
-		                 
-		                bm = C.Shrink(imgDecodableString, 100, 100);
 	                }
 	                
 				}
 				if(bm != null){
 					holder.image.setImageBitmap(bm);
+				}else{
+					// An image that cannot be read shows the form's picture, not a recycled row's
+					setImage(mTraitement.getForme(), holder.image);
 				}
 			}
 			else{

@@ -29,7 +29,7 @@ public class ChoixDeplacementAdapter extends BaseAdapter{
 	 */
 	List<Integer> mChekProfils;
 	/**
-	 * Positions currently selected, filled both by preselection during binding and by clicks.
+	 * Positions currently selected, filled by the preselection and by clicks.
 	 */
 	private ArrayList<Integer> positionChoose = new ArrayList<Integer>();
 	
@@ -37,6 +37,11 @@ public class ChoixDeplacementAdapter extends BaseAdapter{
 		mContext = c;
 		mProfils = profils;
 		mChekProfils = numChecked;
+		// The preselected profiles are chosen once; a bind then shows what positionChoose holds
+		for(int i = 0 ; mChekProfils != null && i < mProfils.size() ; i++){
+			if(mChekProfils.contains(mProfils.get(i).getId()))
+				positionChoose.add(i);
+		}
 	}
 	
 	@Override
@@ -97,17 +102,11 @@ public class ChoixDeplacementAdapter extends BaseAdapter{
 				
 				ProfilBean mProfil = getItem(position);
 				
-				if( mChekProfils != null ){
-					for(int i = 0 ; i < mChekProfils.size() ; i++){
-						// A preselected profile is marked, and its position recorded, each time
-						// the row is bound.
-						if(mProfil.getId() == mChekProfils.get(i)){
-							holder.nom.setTextColor(mContext.getResources().getColor(R.color.orange));
-							holder.nom.setTag(true);
-							holder.selected.setVisibility(View.VISIBLE);
-							positionChoose.add(position);
-						}
-					}
+				// A selected row, preselected or clicked, is marked each time it is bound.
+				if(positionChoose.contains(position)){
+					holder.nom.setTextColor(mContext.getResources().getColor(R.color.orange));
+					holder.nom.setTag(true);
+					holder.selected.setVisibility(View.VISIBLE);
 				}
 
 				// Nom

@@ -48,9 +48,8 @@ public class MyProfilListAdapter extends BaseAdapter {
 
 	@Override
 	public MedicamentBean getItem(int position) {
-		// Maps position p to element p - 1. getView reads mTraitements directly instead of going
-		// through this.
-		return mTraitements.get(position - 1);
+		// getView reads mTraitements directly instead of going through this.
+		return mTraitements.get(position);
 	}
 
 	@Override

@@ -84,7 +84,7 @@ public class DateUtil {
 		return (date.get(Calendar.DAY_OF_WEEK) + 5) % 7 + 1;
 	}
 
-	private static Calendar startOfDay(Calendar date) {
+	public static Calendar startOfDay(Calendar date) {
 		Calendar day = (Calendar) date.clone();
 		day.set(Calendar.HOUR_OF_DAY, 0);
 		day.set(Calendar.MINUTE, 0);

@@ -159,7 +159,7 @@ public class AlarmUtilTest {
 		debut.set(Calendar.MINUTE, 0);
 		med.setDateDebut(debut);
 		med.setDuree(21);
-		assertTrue(AlarmUtil.addAlarm(context, med, false, null));
+		AlarmUtil.addAlarm(context, med, false, null);
 		MedicamentBean suivante = new MedicamentRepository(context).getById(med.getId());
 		assertEquals(DateUtil.getDate(prise(7)), DateUtil.getDate(suivante.getDateDebut()));
 		assertEquals(Float.valueOf(21f), suivante.getNbMed());

@@ -3,6 +3,7 @@ package com.meltevik.medirappel.bdd;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
 
+import com.meltevik.medirappel.bdd.base.BaseBean;
 import com.meltevik.medirappel.bdd.base.BaseRepository;
 import com.meltevik.medirappel.bdd.contact.ContactBean;
 import com.meltevik.medirappel.bdd.contact.ContactRepository;
@@ -99,22 +100,48 @@ public class RepositoryTest {
 		assertTrue(new ContactRepository(context).getAll().isEmpty());
 	}
 
+	/** Writes each change it hears, with the bean's id, to the list. */
+	private static class Ecoute<T extends BaseBean> implements BaseRepository.OnObjectChangedListener<T> {
+		private final List<String> events;
+		Ecoute(List<String> events) { this.events = events; }
+		public void onObjectAdded(T object) { events.add("ajout " + object.getId()); }
+		public void onObjectUpdated(T object) { events.add("maj " + object.getId()); }
+		public void onObjectDeleted(T object) { events.add("suppression " + object.getId()); }
+	}
+
 	@Test
 	public void listenersHearEachChange() {
-		final List<String> events = new ArrayList<String>();
-		BaseRepository.OnObjectChangedListener<ContactBean> listener = new BaseRepository.OnObjectChangedListener<ContactBean>() {
-			public void onObjectAdded(ContactBean object) { events.add("ajout " + object.getId()); }
-			public void onObjectUpdated(ContactBean object) { events.add("maj " + object.getId()); }
-			public void onObjectDeleted(ContactBean object) { events.add("suppression " + object.getId()); }
-		};
+		// two listeners of one class each hear every change
+		List<String> events = new ArrayList<String>();
+		Ecoute<ContactBean> premier = new Ecoute<ContactBean>(events), second = new Ecoute<ContactBean>(events);
 		ContactRepository repo = new ContactRepository(context);
-		repo.addOnObjectChangedListener(listener);
+		repo.addOnObjectChangedListener(premier);
+		repo.addOnObjectChangedListener(second);
+		repo.addOnObjectChangedListener(second);
 		ContactBean contact = new ContactBean();
 		repo.save(contact);
 		repo.save(contact);
 		repo.delete(contact);
-		repo.removeOnObjectChangedListener(listener);
-		assertEquals(Arrays.asList("ajout 1", "maj 1", "suppression 1"), events);
+		repo.removeOnObjectChangedListener(premier);
+		repo.removeOnObjectChangedListener(second);
+		assertEquals(Arrays.asList("ajout 1", "ajout 1", "maj 1", "maj 1", "suppression 1", "suppression 1"), events);
+
+		List<String> profils = new ArrayList<String>();
+		ProfilRepository profilRepo = new ProfilRepository(context);
+		Ecoute<ProfilBean> profil = new Ecoute<ProfilBean>(profils), autreProfil = new Ecoute<ProfilBean>(profils);
+		profilRepo.addOnObjectChangedListener(profil);
+		profilRepo.addOnObjectChangedListener(autreProfil);
+		profilRepo.save(new ProfilBean());
+		profilRepo.removeOnObjectChangedListener(profil);
+		profilRepo.removeOnObjectChangedListener(autreProfil);
+		DeplacementRepository deplacementRepo = new DeplacementRepository(context);
+		Ecoute<DeplacementBean> deplacement = new Ecoute<DeplacementBean>(profils), autreDeplacement = new Ecoute<DeplacementBean>(profils);
+		deplacementRepo.addOnObjectChangedListener(deplacement);
+		deplacementRepo.addOnObjectChangedListener(autreDeplacement);
+		deplacementRepo.save(new DeplacementBean());
+		deplacementRepo.removeOnObjectChangedListener(deplacement);
+		deplacementRepo.removeOnObjectChangedListener(autreDeplacement);
+		assertEquals(Arrays.asList("ajout 1", "ajout 1", "ajout 1", "ajout 1"), profils);
 	}
 
 	@Test

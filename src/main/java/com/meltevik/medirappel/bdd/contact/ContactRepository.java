@@ -46,7 +46,7 @@ public class ContactRepository extends BaseRepository<ContactBean> {
 	@Override
 	public void addOnObjectChangedListener(OnObjectChangedListener<ContactBean> listener) {
 		for (OnObjectChangedListener<?> l : onObjectChangedListeners) {
-			if (l.getClass() == listener.getClass()) {
+			if (l == listener) {
 				return;
 			}
 		}

@@ -52,7 +52,7 @@ public class ProfilRepository extends BaseRepository<ProfilBean> {
 	@Override
 	public void addOnObjectChangedListener(OnObjectChangedListener<ProfilBean> listener) {
 		for (OnObjectChangedListener<?> l : onObjectChangedListeners) {
-			if (l.getClass() == listener.getClass()) {
+			if (l == listener) {
 				return;
 			}
 		}

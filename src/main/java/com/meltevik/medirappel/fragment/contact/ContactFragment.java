@@ -202,9 +202,14 @@ public class ContactFragment extends BaseFragment {
 	             // A new adapter replaces the old one, which drops any previous selection.
 	             mAdapter = new ContactListAdapter(getActivity(), mContacts);
 	             mListView.setAdapter(mAdapter);
+	             // With no contact left, the bubble replaces the list, as in initContent
+	             if(mContacts.size() == 0){
+	            	 mBulle.setVisibility(View.VISIBLE);
+	            	 mListView.setVisibility(View.GONE);
+	             }
 	             ((MainActivity)getActivity()).setVisibilityButtonDel(false);
 		       	 ((MainActivity)getActivity()).setOnlyActionBarTitleVisibility(true);
-		       	 ((MainActivity)getActivity()).setActionBarDelVisibility(true);
+		       	 ((MainActivity)getActivity()).setActionBarDelVisibility(mContacts.size() > 0);
 		       	 ((MainActivity)getActivity()).setActivateButtonDel(false);
         	}
         }

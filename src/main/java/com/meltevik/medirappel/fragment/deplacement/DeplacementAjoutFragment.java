@@ -233,12 +233,12 @@ public class DeplacementAjoutFragment extends BaseFragment {
 				nbPickerAnnee.setValue(year);
 
 				nbPickerJour.setMinValue(1);
-				nbPickerJour.setMaxValue(31);
+				nbPickerJour.setMaxValue(mCalDeb.getActualMaximum(Calendar.DAY_OF_MONTH));
 				nbPickerJour.setValue(day);
 
 
 				// Limit the day picker to the number of days in the chosen month
-				nbPickerMois.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+				final NumberPicker.OnValueChangeListener joursDuMois = new NumberPicker.OnValueChangeListener() {
 
 					@Override
 					public void onValueChange(NumberPicker picker,
@@ -246,11 +246,13 @@ public class DeplacementAjoutFragment extends BaseFragment {
 
 						// Uses day 1 of the chosen month in the picker's current year. For
 						// example, February 2024 gives a maximum of 29 and February 2023 gives 28.
-						Calendar mycal = new GregorianCalendar(nbPickerAnnee.getValue(), newVal, 1);
+						Calendar mycal = new GregorianCalendar(nbPickerAnnee.getValue(), nbPickerMois.getValue(), 1);
 						nbPickerJour.setMaxValue(mycal.getActualMaximum(Calendar.DAY_OF_MONTH));
 					}
 
-				});
+				};
+				nbPickerMois.setOnValueChangedListener(joursDuMois);
+				nbPickerAnnee.setOnValueChangedListener(joursDuMois);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				// The dialog is not cancelable and has only OK, so the calendar and label change
@@ -266,7 +268,7 @@ public class DeplacementAjoutFragment extends BaseFragment {
 						mCalDeb.set(Calendar.YEAR, nbPickerAnnee.getValue());
 						mCalDeb.set(Calendar.MONTH,nbPickerMois.getValue());
 						mCalDeb.set(Calendar.DAY_OF_MONTH,nbPickerJour.getValue());
-						mCalDeb.set(Calendar.HOUR, currentCal.get(Calendar.HOUR));
+						mCalDeb.set(Calendar.HOUR_OF_DAY, currentCal.get(Calendar.HOUR_OF_DAY));
 						mCalDeb.set(Calendar.MINUTE, currentCal.get(Calendar.MINUTE));
 
 
@@ -308,22 +310,24 @@ public class DeplacementAjoutFragment extends BaseFragment {
 				nbPickerAnnee.setValue(year);
 
 				nbPickerJour.setMinValue(1);
-				nbPickerJour.setMaxValue(31);
+				nbPickerJour.setMaxValue(mCalFin.getActualMaximum(Calendar.DAY_OF_MONTH));
 				nbPickerJour.setValue(day);
 
 
 				// Limit the day picker to the number of days in the chosen month
-				nbPickerMois.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+				final NumberPicker.OnValueChangeListener joursDuMois = new NumberPicker.OnValueChangeListener() {
 
 					@Override
 					public void onValueChange(NumberPicker picker,
 							int oldVal, int newVal) {
 
-						Calendar mycal = new GregorianCalendar(nbPickerAnnee.getValue(), newVal, 1);
+						Calendar mycal = new GregorianCalendar(nbPickerAnnee.getValue(), nbPickerMois.getValue(), 1);
 						nbPickerJour.setMaxValue(mycal.getActualMaximum(Calendar.DAY_OF_MONTH));
 					}
 
-				});
+				};
+				nbPickerMois.setOnValueChangedListener(joursDuMois);
+				nbPickerAnnee.setOnValueChangedListener(joursDuMois);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 				builder.setCancelable(false)

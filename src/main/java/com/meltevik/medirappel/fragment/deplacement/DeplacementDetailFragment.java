@@ -596,7 +596,7 @@ public class DeplacementDetailFragment extends BaseFragment {
 		float result = 0;
 
 		Calendar today = Calendar.getInstance();
-		if ((today.after(dateDeb.getTime()) && today.before(dateFinDeplmnt.getTime()))
+		if ((today.after(dateDeb) && today.before(dateFinDeplmnt))
 				|| (today.get(Calendar.DAY_OF_YEAR) == dateDeb.get(Calendar.DAY_OF_YEAR) && today.get(Calendar.YEAR) == dateDeb
 						.get(Calendar.YEAR))) {
 			intNbJours--;
@@ -979,7 +979,7 @@ public class DeplacementDetailFragment extends BaseFragment {
 			if (mTraitement.getFrequenceTypeTousLesType() == 0) {
 				int tmp = mTraitement.getFrequenceTypeTousLesNb();
 
-				if ((today.after(dateDeb.getTime()) && today.before(dateFinDeplmnt.getTime()))
+				if ((today.after(dateDeb) && today.before(dateFinDeplmnt))
 						|| (today.get(Calendar.DAY_OF_YEAR) == dateDeb.get(Calendar.DAY_OF_YEAR) && today.get(Calendar.YEAR) == dateDeb
 								.get(Calendar.YEAR))) {
 					intNbJours--;
@@ -1013,7 +1013,7 @@ public class DeplacementDetailFragment extends BaseFragment {
 			} else if (mTraitement.getFrequenceTypeTousLesType() == 1) {
 				int tmp = mTraitement.getFrequenceTypeTousLesNb();
 
-				if ((today.after(dateDeb.getTime()) && today.before(dateFinDeplmnt.getTime()))
+				if ((today.after(dateDeb) && today.before(dateFinDeplmnt))
 						|| (today.get(Calendar.DAY_OF_YEAR) == dateDeb.get(Calendar.DAY_OF_YEAR) && today.get(Calendar.YEAR) == dateDeb
 								.get(Calendar.YEAR))) {
 					intNbJours--;
@@ -1050,7 +1050,7 @@ public class DeplacementDetailFragment extends BaseFragment {
 			} else if (mTraitement.getFrequenceTypeTousLesType() == 2) {
 				int tmp = mTraitement.getFrequenceTypeTousLesNb();
 
-				if ((today.after(dateDeb.getTime()) && today.before(dateFinDeplmnt.getTime()))
+				if ((today.after(dateDeb) && today.before(dateFinDeplmnt))
 						|| (today.get(Calendar.DAY_OF_YEAR) == dateDeb.get(Calendar.DAY_OF_YEAR) && today.get(Calendar.YEAR) == dateDeb
 								.get(Calendar.YEAR))) {
 					intNbSemaine--;
@@ -1096,21 +1096,22 @@ public class DeplacementDetailFragment extends BaseFragment {
 				// The dates before fin, plus one falling on fin's own date, are then matched day
 				// by day against the window.
 				lazyDateDebTrt.add(Calendar.DAY_OF_MONTH, 1);
-				if ((today.after(dateDeb.getTime()) && today.before(dateFinDeplmnt.getTime()))
+				if ((today.after(dateDeb) && today.before(dateFinDeplmnt))
 						|| (today.get(Calendar.DAY_OF_YEAR) == dateDeb.get(Calendar.DAY_OF_YEAR) && today.get(Calendar.YEAR) == dateDeb
 								.get(Calendar.YEAR))) {
 
-					// When this branch applies, the first monthly date moves one step further.
+					// When this branch applies, the first monthly date moves one step further,
+					// and today's times still ahead are counted.
 					lazyDateDebTrt.add(Calendar.MONTH, tmp);
-				}
 
-				for (int l = 0; l < horraires.size(); l++) {
+					for (int l = 0; l < horraires.size(); l++) {
 
-					horaire = horraires.get(l);
-					if (horaire.getHeure().get(Calendar.HOUR_OF_DAY) > today.get(Calendar.HOUR_OF_DAY)
-							|| (horaire.getHeure().get(Calendar.HOUR_OF_DAY)) == today.get(Calendar.HOUR_OF_DAY)
-							&& horaire.getHeure().get(Calendar.MINUTE) > today.get(Calendar.MINUTE)) {
-						result += horaire.getPosologie();
+						horaire = horraires.get(l);
+						if (horaire.getHeure().get(Calendar.HOUR_OF_DAY) > today.get(Calendar.HOUR_OF_DAY)
+								|| (horaire.getHeure().get(Calendar.HOUR_OF_DAY)) == today.get(Calendar.HOUR_OF_DAY)
+								&& horaire.getHeure().get(Calendar.MINUTE) > today.get(Calendar.MINUTE)) {
+							result += horaire.getPosologie();
+						}
 					}
 				}
 				while (lazyDateDebTrt.before(fin)) {
@@ -1150,12 +1151,13 @@ public class DeplacementDetailFragment extends BaseFragment {
 				fin.add(Calendar.DATE, intNbJours);
 				ArrayList<Calendar> mListOfYear = new ArrayList<Calendar>();
 
-				// Yearly dates step N years from the treatment start. A date in the current year
-				// adds only today's remaining times; the others are listed and matched day by day
-				// against the window.
+				// Yearly dates step N years from the treatment start. A date falling today, within
+				// the window, adds only today's remaining times; the others are listed and matched
+				// day by day against the window.
 				for (int k = dateDebTrtmnt.get(Calendar.YEAR); k <= fin.get(Calendar.YEAR);) {
 
-					if (today.get(Calendar.YEAR) == lazyDateDebTrt.get(Calendar.YEAR)) {
+					if (DateUtil.isSameDay(today, lazyDateDebTrt) && ((today.after(dateDeb) && today.before(dateFinDeplmnt))
+							|| DateUtil.isSameDay(today, dateDeb))) {
 
 						for (int i = 0; i < horraires.size(); i++) {
 							horaire = horraires.get(i);
@@ -1310,14 +1312,12 @@ public class DeplacementDetailFragment extends BaseFragment {
 				Cursor cursor = getActivity().getContentResolver().query(
 						selectedImage, filePathColumn, null, null, null);
 				if (cursor != null) {
-					cursor.moveToFirst();
-
-					int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-					String filePath = cursor.getString(columnIndex);
-
+					// A picture deleted since gives no row
+					if (cursor.moveToFirst()) {
+						int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+						bitmap = C.Shrink(cursor.getString(columnIndex), 100, 100, false);
+					}
 					cursor.close();
-
-					bitmap = C.Shrink(filePath, 100, 100, false);
 				}
 			}
 			if (bitmap != null) {

@@ -621,7 +621,8 @@ public class HomeProfilFragment extends BaseFragment {
 						if (mTraitement.hasFreqTypeJournalierJour(7)) {
 							dimanche = true;
 						}
-						int day = now.get(Calendar.DAY_OF_WEEK);
+						// Before its start day no case matches
+						int day = now.before(dateDebTrtmnt) && !DateUtil.isSameDay(now, dateDebTrtmnt) ? 0 : now.get(Calendar.DAY_OF_WEEK);
 
 						switch (day) {
 							case Calendar.SUNDAY:
@@ -712,7 +713,8 @@ public class HomeProfilFragment extends BaseFragment {
 					} else if (mTraitement.getFrequenceType() == 2) {
 						// Monthly intake falls on a fixed day of month, so a month without that
 						// day shows nothing.
-						if (mTraitement.getFrequenceTypeMensuelleJour() == now.get(Calendar.DAY_OF_MONTH)) {
+						if (mTraitement.getFrequenceTypeMensuelleJour() == now.get(Calendar.DAY_OF_MONTH)
+								&& !(now.before(dateDebTrtmnt) && !DateUtil.isSameDay(now, dateDebTrtmnt))) {
 							if (dureeMedic != -1) {
 								if (now.before(dateFinTrtmnt)) {
 									affichageMedic(header, j, i == 0);
@@ -857,12 +859,13 @@ public class HomeProfilFragment extends BaseFragment {
 
 	/**
 	 * Handles the "every N" frequencies: type 1 uses a period of N days, type 2 N times 7 days,
-	 * type 3 steps months and type 4 steps years. The start day itself always matches. nbTousLes
-	 * must be positive: zero makes periode 0 so the division throws, or the month and year loops
-	 * never end.
+	 * type 3 counts months and type 4 steps years. The start day itself always matches. nbTousLes
+	 * must be positive: zero makes the divisions throw, or the year loop never end.
 	 */
 	private void affichageMedicToutLes(View header, int i, Calendar dateDebTrtmnt, boolean today) {
 		int nbTousLes = mTraitement.getFrequenceTypeTousLesNb();
+		// Doses fall on days, so the rhythm counts from the start day's midnight
+		dateDebTrtmnt = DateUtil.startOfDay(dateDebTrtmnt);
 		// On test si le traitement s'affiche aujourd'hui
 
 		if (mTraitement.getFrequenceTypeTousLesType() == 1) {
@@ -912,20 +915,12 @@ public class HomeProfilFragment extends BaseFragment {
 			if (dateDebTrtmnt.get(Calendar.MONTH) == now.get(Calendar.MONTH) && dateDebTrtmnt.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH) && dateDebTrtmnt.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
 				affichageMedic(header, i, today);
 			} else {
-				int monthDeb = dateDebTrtmnt.get(Calendar.MONTH);
-				// Walks one year of months from the start month in steps of N, wrapping past
-				// December. For a start in March and N = 4 the matching months are March, July and
-				// November, each on the start's day of month.
-				for (int z = 0; z < 12; z += nbTousLes) {
-
-					if (monthDeb >= 12) {
-						monthDeb -= 12;
-					}
-
-					if (now.get(Calendar.MONTH) == monthDeb && now.get(Calendar.DAY_OF_MONTH) == dateDebTrtmnt.get(Calendar.DAY_OF_MONTH)) {
-						affichageMedic(header, i, today);
-					}
-					monthDeb += nbTousLes;
+				// Months from the start month, carried across years. For a start in March 2025 and
+				// N = 5 the matching months are August 2025, January 2026, June 2026..., each on the
+				// start's day of month.
+				int mois = (now.get(Calendar.YEAR) - dateDebTrtmnt.get(Calendar.YEAR)) * 12 + now.get(Calendar.MONTH) - dateDebTrtmnt.get(Calendar.MONTH);
+				if (mois > 0 && mois % nbTousLes == 0 && now.get(Calendar.DAY_OF_MONTH) == dateDebTrtmnt.get(Calendar.DAY_OF_MONTH)) {
+					affichageMedic(header, i, today);
 				}
 			}
 
@@ -936,7 +931,7 @@ public class HomeProfilFragment extends BaseFragment {
 
 				int yearDeb = dateDebTrtmnt.get(Calendar.YEAR);
 				for (int z = yearDeb; z <= now.get(Calendar.YEAR); z += nbTousLes) {
-					if (now.get(Calendar.YEAR) == yearDeb && now.get(Calendar.DAY_OF_MONTH) == dateDebTrtmnt.get(Calendar.DAY_OF_MONTH)) {
+					if (now.get(Calendar.YEAR) == z && now.get(Calendar.MONTH) == dateDebTrtmnt.get(Calendar.MONTH) && now.get(Calendar.DAY_OF_MONTH) == dateDebTrtmnt.get(Calendar.DAY_OF_MONTH)) {
 						affichageMedic(header, i, today);
 					}
 				}
@@ -1029,11 +1024,12 @@ public class HomeProfilFragment extends BaseFragment {
 						Cursor cursor = getActivity().getContentResolver().query(selectedImage, filePathColumn, null, null, null);
 
 						if (cursor != null) {
-							cursor.moveToFirst();
-							int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-							String filePath = cursor.getString(columnIndex);
+							// A picture deleted since gives no row
+							if (cursor.moveToFirst()) {
+								int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+								bitmap = C.Shrink(cursor.getString(columnIndex), 60, 60, false);
+							}
 							cursor.close();
-							bitmap = C.Shrink(filePath, 60, 60, false);
 						}
 					}
 					if (bitmap != null)
@@ -1137,12 +1133,13 @@ public class HomeProfilFragment extends BaseFragment {
 	}
 
 	/**
-	 * Gives the intake time on now's day of year, within the current year.
+	 * Gives the intake time on now's day, in now's year.
 	 */
 	private Calendar getCalendarFromHoraire() {
 		Calendar mCal = Calendar.getInstance();
 		mCal.set(Calendar.HOUR_OF_DAY, mHoraire.getHeure().get(Calendar.HOUR_OF_DAY));
 		mCal.set(Calendar.MINUTE, mHoraire.getHeure().get(Calendar.MINUTE));
+		mCal.set(Calendar.YEAR, now.get(Calendar.YEAR));
 		mCal.set(Calendar.DAY_OF_YEAR, now.get(Calendar.DAY_OF_YEAR));
 		return mCal;
 	}

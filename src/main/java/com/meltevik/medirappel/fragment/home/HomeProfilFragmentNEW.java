@@ -39,7 +39,6 @@ import com.meltevik.medirappel.widjets.RoundedImageView;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.GregorianCalendar;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -517,7 +516,8 @@ public class HomeProfilFragmentNEW extends BaseFragment {
                         if (mTraitement.hasFreqTypeJournalierJour(7))
                             dimanche = true;
 
-                        switch (now.get(Calendar.DAY_OF_WEEK)) {
+                        // Before its start day no case matches
+                        switch (now.before(dateDebTrtmnt) && !DateUtil.isSameDay(now, dateDebTrtmnt) ? 0 : now.get(Calendar.DAY_OF_WEEK)) {
                             case 1:
                                 if (dimanche) {
                                     if (dureeMedic != -1 && now.before(dateFinTrtmnt)) {
@@ -586,7 +586,8 @@ public class HomeProfilFragmentNEW extends BaseFragment {
                     } else if (mTraitement.getFrequenceType() == 2) { // Medoc
                         // Avec
                         // Mensuelle
-                        if (mTraitement.getFrequenceTypeMensuelleJour() == now.get(Calendar.DAY_OF_MONTH)) {
+                        if (mTraitement.getFrequenceTypeMensuelleJour() == now.get(Calendar.DAY_OF_MONTH)
+                                && !(now.before(dateDebTrtmnt) && !DateUtil.isSameDay(now, dateDebTrtmnt))) {
                             if (dureeMedic != -1 && now.before(dateFinTrtmnt)) {
                                 affichageMedic(header, k);
                             } else if (dureeMedic == -1) {
@@ -723,7 +724,7 @@ public class HomeProfilFragmentNEW extends BaseFragment {
 
                 // The snapshot is needed because map is cleared on this thread right after, while
                 // the posted runnables still read their rows from it.
-                final HashMap<Long, View> mapClone = new HashMap<Long, View>(map);
+                final TreeMap<Long, View> mapClone = new TreeMap<Long, View>(map);
                 for (final Long timestamp : mapClone.keySet()) {
 
                     mActivity.runOnUiThread(new Runnable() {
@@ -802,11 +803,12 @@ public class HomeProfilFragmentNEW extends BaseFragment {
 
     /**
      * Sub-type 1 is days, 2 weeks, 3 months and 4 years. The start day itself always shows.
-     * nbTousLes must be at least 1: zero makes the day and week division throw and the month loop
-     * never end.
+     * nbTousLes must be at least 1: zero makes the divisions throw and the year loop never end.
      */
     private void affichageMedicToutLes(View header, int k, Calendar dateDebTrtmnt) {
         int nbTousLes = mTraitement.getFrequenceTypeTousLesNb();
+        // Doses fall on days, so the rhythm counts from the start day's midnight
+        dateDebTrtmnt = DateUtil.startOfDay(dateDebTrtmnt);
         if (mTraitement.getFrequenceTypeTousLesType() == 1) { // Jours
             if (dateDebTrtmnt.get(Calendar.MONTH) == now.get(Calendar.MONTH) && dateDebTrtmnt.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH) && dateDebTrtmnt.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                 affichageMedic(header, k);
@@ -845,33 +847,24 @@ public class HomeProfilFragmentNEW extends BaseFragment {
             if (dateDebTrtmnt.get(Calendar.MONTH) == now.get(Calendar.MONTH) && dateDebTrtmnt.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH) && dateDebTrtmnt.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                 affichageMedic(header, k);
             } else {
-                // Walks the month indices from the start month in steps of N within one
-                // twelve-month cycle, wrapping past 11. For example, start March with N = 5 gives
-                // March, August and January. A day matches when the day of month equals the
-                // start's; the year is not compared.
-                int monthDeb = dateDebTrtmnt.get(Calendar.MONTH);
-                for (int z = 0; z < 12; z += nbTousLes) {
-                    if (monthDeb >= 12)
-                        monthDeb -= 12;
-
-                    if (now.get(Calendar.MONTH) == monthDeb && now.get(Calendar.DAY_OF_MONTH) == dateDebTrtmnt.get(Calendar.DAY_OF_MONTH)) {
-                        affichageMedic(header, k);
-                    }
-
-                    monthDeb += nbTousLes;
+                // Months from the start month, carried across years. For example, start March
+                // 2025 with N = 5 gives August 2025, January 2026, June 2026... A day matches when
+                // the day of month equals the start's.
+                int mois = (now.get(Calendar.YEAR) - dateDebTrtmnt.get(Calendar.YEAR)) * 12 + now.get(Calendar.MONTH) - dateDebTrtmnt.get(Calendar.MONTH);
+                if (mois > 0 && mois % nbTousLes == 0 && now.get(Calendar.DAY_OF_MONTH) == dateDebTrtmnt.get(Calendar.DAY_OF_MONTH)) {
+                    affichageMedic(header, k);
                 }
             }
         } else if (mTraitement.getFrequenceTypeTousLesType() == 4) { // Annuel
             if (dateDebTrtmnt.get(Calendar.MONTH) == now.get(Calendar.MONTH) && dateDebTrtmnt.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH) && dateDebTrtmnt.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                 affichageMedic(header, k);
             } else {
-                // The loop compares the current year with the start year and the day of month; the
-                // month is not compared.
+                // Every N years from the start year, on the start's month and day.
                 int yearDeb = dateDebTrtmnt.get(Calendar.YEAR);
 
                 for (int z = yearDeb; z <= now.get(Calendar.YEAR); z += nbTousLes) {
 
-                    if (now.get(Calendar.YEAR) == yearDeb && now.get(Calendar.DAY_OF_MONTH) == dateDebTrtmnt.get(Calendar.DAY_OF_MONTH)) {
+                    if (now.get(Calendar.YEAR) == z && now.get(Calendar.MONTH) == dateDebTrtmnt.get(Calendar.MONTH) && now.get(Calendar.DAY_OF_MONTH) == dateDebTrtmnt.get(Calendar.DAY_OF_MONTH)) {
                         affichageMedic(header, k);
                     }
                 }
@@ -896,9 +889,8 @@ public class HomeProfilFragmentNEW extends BaseFragment {
 
             mHoraire = mHoraires.get(l);
 
-            // An hour already shown by another row of the day is blanked. This check runs only
-            // once the map holds at least two rows.
-            if (map.size() > 1) {
+            // An hour already shown by another row of the day is blanked.
+            if (map.size() > 0) {
 
                 mMedicHeure.setText(DateUtil.getHourLabel(mHoraire.getHeure()));
                 for (Long timestamp : map.keySet()) {
@@ -951,12 +943,14 @@ public class HomeProfilFragmentNEW extends BaseFragment {
 
                     // Get the cursor
                     Cursor cursor = mActivity.getContentResolver().query(selectedImage, filePathColumn, null, null, null);
-                    // Move to first row
-                    cursor.moveToFirst();
-
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    String filePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    // Move to first row; a picture deleted since gives none
+                    String filePath = null;
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        filePath = cursor.getString(columnIndex);
+                    }
+                    if (cursor != null)
+                        cursor.close();
                     bitmap = C.Shrink(filePath, 60, 60, false);
                 }
                 // Set the Image in ImageView after decoding the String
@@ -1024,8 +1018,7 @@ public class HomeProfilFragmentNEW extends BaseFragment {
     }
 
     /**
-     * Today's calendar with the dose's hour and minute, moved to the day of year of the day being
-     * built.
+     * Today's calendar with the dose's hour and minute, moved to the day being built.
      */
     private Calendar getCalendarFromHoraire() {
         Calendar cal = Calendar.getInstance();
@@ -1033,6 +1026,7 @@ public class HomeProfilFragmentNEW extends BaseFragment {
         cal.set(Calendar.HOUR_OF_DAY, mHoraire.getHeure().get(Calendar.HOUR_OF_DAY));
         cal.set(Calendar.MINUTE, mHoraire.getHeure().get(Calendar.MINUTE));
 
+        cal.set(Calendar.YEAR, now.get(Calendar.YEAR));
         cal.set(Calendar.DAY_OF_YEAR, now.get(Calendar.DAY_OF_YEAR));
         return cal;
     }

@@ -585,7 +585,8 @@ public class HomeProfilFragmentOLD extends BaseFragment {
                         // Calendar.DAY_OF_WEEK counts from 1 = Sunday to 7 = Saturday, while the
                         // flags above are filled from 1 (lundi) to 7 (dimanche). Each case below
                         // pairs the two, so case 1 tests dimanche and case 2 tests lundi.
-                        int day = now.get(Calendar.DAY_OF_WEEK);
+                        // Before its start day no case matches
+                        int day = now.before(dateDebTrtmnt) && !DateUtil.isSameDay(now, dateDebTrtmnt) ? 0 : now.get(Calendar.DAY_OF_WEEK);
                         switch (day) {
                             case 1:
                                 if (dimanche) {
@@ -684,7 +685,8 @@ public class HomeProfilFragmentOLD extends BaseFragment {
                     } else if (mTraitement.getFrequenceType() == 2) {
                         // The dose shows when the day of month equals the stored day, so a month
                         // without that day (31 in April) has no match.
-                        if (mTraitement.getFrequenceTypeMensuelleJour() == now.get(Calendar.DAY_OF_MONTH)) {
+                        if (mTraitement.getFrequenceTypeMensuelleJour() == now.get(Calendar.DAY_OF_MONTH)
+                                && !(now.before(dateDebTrtmnt) && !DateUtil.isSameDay(now, dateDebTrtmnt))) {
                             if (dureeMedic != -1) {
                                 if (now.before(dateFinTrtmnt)) {
 
@@ -763,7 +765,8 @@ public class HomeProfilFragmentOLD extends BaseFragment {
                             mFinTraitement.add(mTraitement.getId());
 
                         }
-                    } else
+                    } else if (mFinTraitement.isEmpty())
+                        // hidden only while no earlier treatment has shown it
                         mRapel.setVisibility(View.GONE);
 
                     // Reset so the next treatment does not inherit this one's alert.
@@ -860,8 +863,10 @@ public class HomeProfilFragmentOLD extends BaseFragment {
     private void affichageMedicToutLes(View header, int i,
                                        Calendar dateDebTrtmnt) {
         // nbTousLes must be at least 1. With 0, sub-types 1 and 2 divide by a zero period and
-        // throw ArithmeticException, and sub-types 3 and 4 can loop forever.
+        // throw ArithmeticException, sub-type 3 too, and sub-type 4 can loop forever.
         int nbTousLes = mTraitement.getFrequenceTypeTousLesNb();
+        // Doses fall on days, so the rhythm counts from the start day's midnight
+        dateDebTrtmnt = DateUtil.startOfDay(dateDebTrtmnt);
 
         // Each sub-type first shows the dose on the start date itself, then tests whether the day
         // being built falls on a later occurrence.
@@ -934,17 +939,14 @@ public class HomeProfilFragmentOLD extends BaseFragment {
                 affichageMedic(header, i);
             } else {
 
-                int monthDeb = dateDebTrtmnt.get(Calendar.MONTH);
-                // Only a day whose day of month equals the start date's can match here.
-                for (int z = 0; z < 12; z += nbTousLes) {
-                    if (monthDeb >= 12)
-                        monthDeb -= 12;
-                    if (now.get(Calendar.MONTH) == monthDeb
-                            && now.get(Calendar.DAY_OF_MONTH) == dateDebTrtmnt
-                            .get(Calendar.DAY_OF_MONTH))
-                        affichageMedic(header, i);
-                    monthDeb++;
-                }
+                // Every N months from the start month, carried across years. Only a day whose day
+                // of month equals the start date's can match here.
+                int mois = (now.get(Calendar.YEAR) - dateDebTrtmnt.get(Calendar.YEAR)) * 12
+                        + now.get(Calendar.MONTH) - dateDebTrtmnt.get(Calendar.MONTH);
+                if (mois > 0 && mois % nbTousLes == 0
+                        && now.get(Calendar.DAY_OF_MONTH) == dateDebTrtmnt
+                        .get(Calendar.DAY_OF_MONTH))
+                    affichageMedic(header, i);
             }
         } else if (mTraitement.getFrequenceTypeTousLesType() == 4) {
 
@@ -959,7 +961,8 @@ public class HomeProfilFragmentOLD extends BaseFragment {
                 // As for months, only a day with the start date's day of month can match.
                 int yearDeb = dateDebTrtmnt.get(Calendar.YEAR);
                 for (int z = yearDeb; z <= now.get(Calendar.YEAR); z += nbTousLes) {
-                    if (now.get(Calendar.YEAR) == yearDeb
+                    if (now.get(Calendar.YEAR) == z
+                            && now.get(Calendar.MONTH) == dateDebTrtmnt.get(Calendar.MONTH)
                             && now.get(Calendar.DAY_OF_MONTH) == dateDebTrtmnt
                             .get(Calendar.DAY_OF_MONTH))
                         affichageMedic(header, i);
@@ -992,9 +995,8 @@ public class HomeProfilFragmentOLD extends BaseFragment {
             mMedicImage = (ImageView) medic.findViewById(R.id.imageView1);
 
             mHoraire = mHoraires.get(l);
-            // Hour de-duplication only runs once the map holds more than one row. If a row already
-            // shown that day has the same hour, this row's hour is left blank.
-            if (map.size() > 1) {
+            // If a row already shown that day has the same hour, this row's hour is left blank.
+            if (map.size() > 0) {
 
                 mMedicHeure.setText(DateUtil.getHourLabel(mHoraire.getHeure()));
 
@@ -1065,11 +1067,13 @@ public class HomeProfilFragmentOLD extends BaseFragment {
 
                     Cursor cursor = getActivity().getContentResolver().query(selectedImage,
                             filePathColumn, null, null, null);
-                    cursor.moveToFirst();
-
-                    int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
-                    filePath = cursor.getString(columnIndex);
-                    cursor.close();
+                    // A picture deleted since gives no row
+                    if (cursor != null && cursor.moveToFirst()) {
+                        int columnIndex = cursor.getColumnIndex(filePathColumn[0]);
+                        filePath = cursor.getString(columnIndex);
+                    }
+                    if (cursor != null)
+                        cursor.close();
 
                     bitmap = C.Shrink(filePath, 60, 60, false);
                 }
@@ -1151,8 +1155,8 @@ public class HomeProfilFragmentOLD extends BaseFragment {
     }
 
     /**
-     * Returns the current date and time with the schedule's hour and minute, moved to the day of
-     * year of the day being built. The year stays the current one.
+     * Returns the current date and time with the schedule's hour and minute, moved to the day
+     * being built.
      */
     private Calendar getCalendarFromHoraire() {
         Calendar cal = Calendar.getInstance();
@@ -1161,6 +1165,7 @@ public class HomeProfilFragmentOLD extends BaseFragment {
         cal.set(Calendar.MINUTE, mHoraire.getHeure().get(
                 Calendar.MINUTE));
 
+        cal.set(Calendar.YEAR, now.get(Calendar.YEAR));
         cal.set(Calendar.DAY_OF_YEAR, now.get(Calendar.DAY_OF_YEAR));
 
 

@@ -182,8 +182,9 @@ public class MedicamentRecapFragment extends BaseFragment {
 					String filePath = cursor.getString(columnIndex);
 
 					bitmap = C.Shrink(filePath, 60, 60, false);
-					cursor.close();
 				}
+				if (cursor != null)
+					cursor.close();
 			}
 			if (bitmap != null) {
 				mImage.setImageBitmap(bitmap);

@@ -31,6 +31,7 @@ import com.meltevik.medirappel.widjets.RoundedImageView;
 import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -474,7 +475,8 @@ public class MyProfilFragment extends BaseFragment {
 								if (indexToDel.contains(i)) {
 									mess = new StringBuilder().append(mess).append(mTraitements.get(i).getNom())
 											.toString();
-									if (i != mTraitements.size() - 1)
+									// A comma follows every ticked name but the last
+									if (i != Collections.max(indexToDel))
 										mess = new StringBuilder().append(mess).append(", ").toString();
 								}
 

@@ -334,8 +334,8 @@ public class ProfilAjoutFragment extends BaseFragment {
 
     private String computeTaille(int cm) {
         // Below 100 the value stays in centimetres. From 100 up it is split into metres and the
-        // rest, so 175 gives "1 m 75" and 50 gives "50 cm".
-        return cm < 100 ? cm + " cm" : (cm / 100) + " m " + (cm % 100);
+        // rest on two digits, so 175 gives "1 m 75", 105 gives "1 m 05" and 50 gives "50 cm".
+        return cm < 100 ? cm + " cm" : (cm / 100) + " m " + (cm % 100 < 10 ? "0" : "") + (cm % 100);
     }
 
     /**
@@ -557,20 +557,21 @@ public class ProfilAjoutFragment extends BaseFragment {
 
                 nbPickerJour.setDescendantFocusability(NumberPicker.FOCUS_BLOCK_DESCENDANTS);
                 nbPickerJour.setMinValue(1);
-                nbPickerJour.setMaxValue(31);
+                nbPickerJour.setMaxValue(c.getActualMaximum(Calendar.DAY_OF_MONTH));
                 nbPickerJour.setValue(day);
 
-                // Only a month change recomputes the last day of the month, using the year shown
-                // at that moment. For example, February gives 29 days with 2000 selected and 28
-                // with 2001.
-                nbPickerMois.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {
+                // A month or year change recomputes the last day of the month. For example,
+                // February gives 29 days with 2000 selected and 28 with 2001.
+                final NumberPicker.OnValueChangeListener joursDuMois = new NumberPicker.OnValueChangeListener() {
                     @Override
                     public void onValueChange(NumberPicker picker, int oldVal, int newVal) {
-                        Calendar mycal = new GregorianCalendar(nbPickerAnnee.getValue(), newVal, 1);
+                        Calendar mycal = new GregorianCalendar(nbPickerAnnee.getValue(), nbPickerMois.getValue(), 1);
                         int daysInMonth = mycal.getActualMaximum(Calendar.DAY_OF_MONTH);
                         nbPickerJour.setMaxValue(daysInMonth);
                     }
-                });
+                };
+                nbPickerMois.setOnValueChangedListener(joursDuMois);
+                nbPickerAnnee.setOnValueChangedListener(joursDuMois);
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
                 builder.setCancelable(false)

@@ -268,7 +268,7 @@ public class ProfilFragment extends BaseFragment {
 
 									((MainActivity)getActivity()).setVisibilityButtonDel(false);
 									((MainActivity) getActivity()).setOnlyActionBarTitleVisibility(true);
-									((MainActivity)getActivity()).setActionBarDelVisibility(true);
+									((MainActivity)getActivity()).setActionBarDelVisibility(mProfils.size() > 0);
 									((MainActivity)getActivity()).setActivateButtonDel(false);
 								}
 							})

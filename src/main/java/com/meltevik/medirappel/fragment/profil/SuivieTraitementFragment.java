@@ -127,22 +127,24 @@ public class SuivieTraitementFragment extends BaseFragment {
 				nbPickerAnnee.setMaxValue(3000);
 				nbPickerAnnee.setValue(year);
 
-				// The day picker allows up to 31 until the month is changed.
+				// The day picker allows up to the last day of the month shown.
 				nbPickerJour.setMinValue(1);
 
-				nbPickerJour.setMaxValue(31);				
+				nbPickerJour.setMaxValue(new GregorianCalendar(year, month, 1).getActualMaximum(Calendar.DAY_OF_MONTH));				
 				nbPickerJour.setValue(day);
 
 
-				nbPickerMois.setOnValueChangedListener(new NumberPicker.OnValueChangeListener() {            
+				final NumberPicker.OnValueChangeListener joursDuMois = new NumberPicker.OnValueChangeListener() {            
 					@Override
 					public void onValueChange(NumberPicker picker, int oldVal, int newVal){
 						// Day 1 of the chosen month is used only to read that month's length, e.g.
 						// February 2024 gives 29.
-						Calendar mycal = new GregorianCalendar(nbPickerAnnee.getValue(), newVal, 1);
+						Calendar mycal = new GregorianCalendar(nbPickerAnnee.getValue(), nbPickerMois.getValue(), 1);
 						nbPickerJour.setMaxValue(mycal.getActualMaximum(Calendar.DAY_OF_MONTH));
 					}
-				});
+				};
+				nbPickerMois.setOnValueChangedListener(joursDuMois);
+				nbPickerAnnee.setOnValueChangedListener(joursDuMois);
 
 				AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 

@@ -321,9 +321,12 @@ public class SuivieTraitementWebviewFragment extends BaseFragment {
 			file.createNewFile();
 			byte[] data = html.getBytes();
 			FileOutputStream fos = new FileOutputStream(file);
-			fos.write(data);
-			fos.flush();
-			fos.close();
+			try {
+				fos.write(data);
+				fos.flush();
+			} finally {
+				fos.close();
+			}
 
 			Intent emailIntent = new Intent(Intent.ACTION_SEND);
 			emailIntent.setType("vnd.android.cursor.dir/email");

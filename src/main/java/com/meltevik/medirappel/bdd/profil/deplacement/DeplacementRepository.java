@@ -49,7 +49,7 @@ public class DeplacementRepository extends BaseRepository<DeplacementBean> {
 	@Override
 	public void addOnObjectChangedListener(OnObjectChangedListener<DeplacementBean> listener) {
 		for (OnObjectChangedListener<?> l : onObjectChangedListeners) {
-			if (l.getClass() == listener.getClass()) {
+			if (l == listener) {
 				return;
 			}
 		}
