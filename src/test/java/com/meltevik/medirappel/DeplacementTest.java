@@ -91,7 +91,6 @@ public class DeplacementTest extends AppTest {
 		assertTrue(screen() instanceof DeplacementDetailFragment);
 		dialog().dismiss();
 		List<String> detail = texts(view(R.id.layout));
-		System.out.println(detail);
 		assertTrue(detail.contains("Léa"));
 		assertTrue(detail.contains("Levothyrox"));
 		click(R.id.ajout_contact_modifier);

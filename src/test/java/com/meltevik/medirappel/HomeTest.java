@@ -42,7 +42,6 @@ public class HomeTest extends AppTest {
 		new MedicamentRepository(RuntimeEnvironment.getApplication()).save(med);
 		start();
 		List<String> page = texts(view(R.id.pager_photo_detail));
-		System.out.println(page);
 		assertTrue(page.contains("Léa"));
 		assertTrue(page.contains("Aujourd'hui"));
 		assertTrue(page.contains("Levothyrox"));
@@ -53,7 +52,7 @@ public class HomeTest extends AppTest {
 		assertTrue(texts(view(R.id.listView1)).contains("Levothyrox"));
 	}
 
-	/** A medicament of the profile at the rhythm given, from a start some days or months ago. */
+	/** A medicament of the profile at the rhythm given, from a start moved from today by the shift given. */
 	private static void rythme(ProfilBean profil, String nom, int type, int tousLesType, int nombre, int champ, int decalage) {
 		MedicamentBean med = medicament(profil, nom);
 		Calendar debut = DateUtil.startOfDay(Calendar.getInstance());
