@@ -121,7 +121,7 @@ public class ChoixDeplacementAdapter extends BaseAdapter{
 					
 					boolean isFemme = false;
 					// Sexe 1 picks the female pictures; any other value picks the male ones.
-					if(mProfil.getSexe().equals(1)){
+					if(mProfil.getSexe().equals(ProfilBean.SEXE_FEMININ)){
 						isFemme = true;
 					}
 					

@@ -122,7 +122,7 @@ public class ChoixProfilAdapter extends BaseAdapter {
                     boolean isFemme = false;
                     // A sexe value of 1 picks the female pictograms and any other value the male
                     // ones.
-                    if(mProfil.getSexe().equals(1))
+                    if(mProfil.getSexe().equals(ProfilBean.SEXE_FEMININ))
                         isFemme = true;
 
                     Integer currentPic = mProfil.getProfilDefaultPicture();

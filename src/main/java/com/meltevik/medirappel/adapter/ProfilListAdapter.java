@@ -180,7 +180,7 @@ public class ProfilListAdapter extends BaseAdapter{
                 	boolean isFemme = false; 
                 	// A sexe value of 1 selects the femme pictograms; any other value selects the
                 	// homme ones.
-                	if (mProfil.getSexe().equals(1)) 
+                	if (mProfil.getSexe().equals(ProfilBean.SEXE_FEMININ)) 
                 		isFemme = true;
                 	
                 	Integer currentPic = mProfil.getProfilDefaultPicture();

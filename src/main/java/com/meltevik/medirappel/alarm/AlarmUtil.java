@@ -256,13 +256,13 @@ public class AlarmUtil {
                 Calendar dateDebMed = (Calendar) med.getDateDebut().clone();
 
                 // Type 0, or type 3 with sub-type 0: every day, starting today.
-                if (med.getFrequenceType() == 0
-                        || (med.getFrequenceType() == 3 && med.getFrequenceTypeTousLesType() == 0)) {
+                if (med.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_JOURNALIER
+                        || (med.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES && med.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_HOUR)) {
                     result = getNextDateEvery(Calendar.getInstance(), Calendar.getInstance().get(Calendar.DATE), 1, horaires, Calendar.DATE);
 
                 }
                 //Si c'est un type quotidien, on recupere tous les jours concernees
-                else if(med.getFrequenceType() == 1){
+                else if(med.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_HEBDOMADAIRE){
                     Calendar myCal = Calendar.getInstance();
                     // DAY_OF_WEEK counts from Sunday = 1. This maps it to Monday = 1 through
                     // Sunday = 7 for hasFreqTypeJournalierJour.
@@ -294,10 +294,10 @@ public class AlarmUtil {
                         // Aucun horaire trouve ce jour, on passe a la journee suivante
                         myCal.add(Calendar.DATE, 1);
                     }
-                } else if (med.getFrequenceType() == 2) {
+                } else if (med.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_MENSUELLE) {
                     // The chosen day of the current month, then month after month.
                     result = getNextDateEvery(Calendar.getInstance(), med.getFrequenceTypeMensuelleJour(), 1, horaires, Calendar.MONTH);
-                } else if (med.getFrequenceType() == 3) {
+                } else if (med.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES) {
                     // Anchored on the start date, stepping mIter units at a time from it. For
                     // example, every 3 days from the 10th gives the 13th, the 16th...
                     int mDay = dateDebMed.get(Calendar.DATE);

@@ -119,24 +119,24 @@ public class NotificationCreator {
 		}
 		
 		
-		if(med.getFrequenceType() == 0) {
+		if(med.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_JOURNALIER) {
 			float nbMedByWeek = getNbMedByWeekDaily(nbMedByDay, dateEnd, med);
 			/* Med -> Day */
 			if(med.getNbMed() <= nbMedByWeek)
 				return true;
-		} else if(med.getFrequenceType() == 1) {
+		} else if(med.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_HEBDOMADAIRE) {
 			return isNecessaryHigherWeek(dateEnd, med, nbMedByDay);
-		} else if(med.getFrequenceType() == 2) {
+		} else if(med.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_MENSUELLE) {
 			return isNecessaryHigherWeek(dateEnd, med, nbMedByDay);
-		} else if(med.getFrequenceType() == 3) {
+		} else if(med.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES) {
 			int nbTousLes = med.getFrequenceTypeTousLesNb();
 			
-			if(med.getFrequenceTypeTousLesType() == 0) {
+			if(med.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_HOUR) {
 				float nbMedByWeek = getNbMedByWeekDaily(nbMedByDay, dateEnd, med);
 				/* Med -> Day */
 				if(med.getNbMed() <= nbMedByWeek)
 					return true;
-			} else if(med.getFrequenceTypeTousLesType() == 1) {
+			} else if(med.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_JOUR) {
 				/* Tous les x jours*/
 				/* If tous les jours >= 7 => Day */
 				/* If tous les jours < 7 => Med -> Day */
@@ -148,13 +148,13 @@ public class NotificationCreator {
 					if(med.getNbMed() <= nbMedByWeek)
 						return true;
 				}
-			} else if(med.getFrequenceTypeTousLesType() == 2) {
+			} else if(med.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_SEMAINE) {
 				/* Tous les x semaines*/
 				return isNecessaryHigherWeek(dateEnd, med, nbMedByDay);
-			} else if(med.getFrequenceTypeTousLesType() == 3) {
+			} else if(med.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_MOIS) {
 				/* Tous les x mois*/
 				return isNecessaryHigherWeek(dateEnd, med, nbMedByDay);
-			} else if(med.getFrequenceTypeTousLesType() == 4) {
+			} else if(med.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_AN) {
 				/* Tous les x années*/
 				return isNecessaryHigherWeek(dateEnd, med, nbMedByDay);
 			}
@@ -228,26 +228,26 @@ public class NotificationCreator {
 	private static Calendar getNotifiactionAlarmDate(MedicamentBean med) {
 		Calendar notifCalendar = null; 
 		int daysToAdd;
-		if(med.getFrequenceType() == 2) {
+		if(med.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_MENSUELLE) {
 			daysToAdd = 24;
 			// A null input with init true counts from now.
 			notifCalendar = addDays(notifCalendar, daysToAdd, true);
-		} else if(med.getFrequenceType() == 3) {
+		} else if(med.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES) {
 			int nbTousLes = med.getFrequenceTypeTousLesNb();
-			if(med.getFrequenceTypeTousLesType() == 1) {
+			if(med.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_JOUR) {
 				if(nbTousLes > 7) {
 					daysToAdd = nbTousLes - 7;
 					notifCalendar = addDays(notifCalendar, daysToAdd, true);
 				}
-			} else if(med.getFrequenceTypeTousLesType() == 2) {
+			} else if(med.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_SEMAINE) {
 				daysToAdd = nbTousLes * 7;
 				daysToAdd = daysToAdd - 7;
 				notifCalendar = addDays(notifCalendar, daysToAdd, true);
-			} else if(med.getFrequenceTypeTousLesType() == 3) {
+			} else if(med.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_MOIS) {
 				daysToAdd = nbTousLes * 31;
 				daysToAdd = daysToAdd - 7;
 				notifCalendar = addDays(notifCalendar, daysToAdd, true);
-			} else if(med.getFrequenceTypeTousLesType() == 4) {
+			} else if(med.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_AN) {
 				daysToAdd = nbTousLes * 365;
 				daysToAdd = daysToAdd - 7;
 				notifCalendar = addDays(notifCalendar, daysToAdd, true);

@@ -192,9 +192,8 @@ public class ProfilBean extends BaseBean {
 	public int getDefaultProfilResource() {
 
 		boolean isFemme = false;
-		// Compared with 1, the value of SEXE_FEMININ; the default -1 and SEXE_MASCULIN both pick
-		// the homme pictures.
-		if (getSexe().equals(1)) { // femme
+		// The default -1 and SEXE_MASCULIN both pick the homme pictures.
+		if (getSexe().equals(SEXE_FEMININ)) { // femme
 			isFemme = true;
 		}
 

@@ -255,17 +255,17 @@ public class DeplacementDetailFragment extends BaseFragment {
 								// value leaves the row's count text as inflated. The counters
 								// advance calDeb day by day, which is why it is always a fresh
 								// clone.
-								if (mTraitement.getFrequenceType() == 0) {
+								if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_JOURNALIER) {
 									mNbMedic.setText(checkJournalier(calDeb, calFin,
 											mHoraires));
-								} else if (mTraitement.getFrequenceType() == 1) {
+								} else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_HEBDOMADAIRE) {
 									mNbMedic.setText(checkHebdomadair(calDeb, calFin,
 											mHoraires, mTraitement));
-								} else if (mTraitement.getFrequenceType() == 2) {
+								} else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_MENSUELLE) {
 									mNbMedic.setText(checkMensuelle(calDeb, calFin,
 											mHoraires, calDebTraitement, mTraitement
 											.getFrequenceTypeMensuelleJour()));
-								} else if (mTraitement.getFrequenceType() == 3) {
+								} else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES) {
 									mNbMedic.setText(checkTousles(calDeb, calFin,
 											mHoraires, calDebTraitement));
 								}
@@ -284,16 +284,16 @@ public class DeplacementDetailFragment extends BaseFragment {
 								calFin.set(Calendar.MINUTE, 59);
 								calFin.set(Calendar.SECOND, 59);
 								calFin.set(Calendar.MILLISECOND, 999);
-								if (mTraitement.getFrequenceType() == 0) {
+								if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_JOURNALIER) {
 									mNbMedic.setText(checkJournalier(calDeb, calFin,
 											mHoraires));
-								} else if (mTraitement.getFrequenceType() == 1) {
+								} else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_HEBDOMADAIRE) {
 									mNbMedic.setText(checkHebdomadair(calDeb, calFin,
 											mHoraires, mTraitement));
-								} else if (mTraitement.getFrequenceType() == 2) {
+								} else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_MENSUELLE) {
 									mNbMedic.setText(checkMensuelle(calDeb, calFin,
 											mHoraires, calDebTraitement, mTraitement.getFrequenceTypeMensuelleJour()));
-								}else if (mTraitement.getFrequenceType() == 3) {
+								}else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES) {
 									mNbMedic.setText(checkTousles(calDeb, calFin,
 											mHoraires, calDebTraitement));
 								}
@@ -317,16 +317,16 @@ public class DeplacementDetailFragment extends BaseFragment {
 								calFin.set(Calendar.MINUTE, 59);
 								calFin.set(Calendar.SECOND, 59);
 								calFin.set(Calendar.MILLISECOND, 999);
-								if (mTraitement.getFrequenceType() == 0) {
+								if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_JOURNALIER) {
 									mNbMedic.setText(checkJournalier(calDeb, calFin,
 											mHoraires));
-								} else if (mTraitement.getFrequenceType() == 1) {
+								} else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_HEBDOMADAIRE) {
 									mNbMedic.setText(checkHebdomadair(calDeb, calFin,
 											mHoraires, mTraitement));
-								} else if (mTraitement.getFrequenceType() == 2) {
+								} else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_MENSUELLE) {
 									mNbMedic.setText(checkMensuelle(calDeb, calFin,
 											mHoraires, calDebTraitement, mTraitement.getFrequenceTypeMensuelleJour()));
-								}else if (mTraitement.getFrequenceType() == 3) {
+								}else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES) {
 									mNbMedic.setText(checkTousles(calDeb, calFin,
 											mHoraires, calDebTraitement));
 								}
@@ -342,17 +342,17 @@ public class DeplacementDetailFragment extends BaseFragment {
 								calFin.set(Calendar.MINUTE, 59);
 								calFin.set(Calendar.SECOND, 59);
 								calFin.set(Calendar.MILLISECOND, 999);
-								if (mTraitement.getFrequenceType() == 0) {
+								if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_JOURNALIER) {
 									mNbMedic.setText(checkJournalier(calDeb, calFin,
 											mHoraires));
-								} else if (mTraitement.getFrequenceType() == 1) {
+								} else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_HEBDOMADAIRE) {
 									mNbMedic.setText(checkHebdomadair(calDeb, calFin,
 											mHoraires, mTraitement));
-								} else if (mTraitement.getFrequenceType() == 2) {
+								} else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_MENSUELLE) {
 									mNbMedic.setText(checkMensuelle(calDeb, calFin,
 											mHoraires, calDebTraitement, mTraitement.getFrequenceTypeMensuelleJour()));
 								} else if (mTraitement
-										.getFrequenceType() == 3) {
+										.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES) {
 									mNbMedic.setText(checkTousles(calDeb, calFin,
 											mHoraires, calDebTraitement));
 								}
@@ -378,19 +378,19 @@ public class DeplacementDetailFragment extends BaseFragment {
 								calFin.set(Calendar.MINUTE, 59);
 								calFin.set(Calendar.SECOND, 59);
 								calFin.set(Calendar.MILLISECOND, 999);
-								if (mTraitement.getFrequenceType() == 0) {
+								if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_JOURNALIER) {
 									mNbMedic.setText(checkJournalier(calDeb, calFin,
 											mHoraires));
-								} else if (mTraitement.getFrequenceType() == 1) {
+								} else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_HEBDOMADAIRE) {
 									mNbMedic.setText(checkHebdomadair(calDeb,
 											calFin, mHoraires, mTraitement));
-								} else if (mTraitement.getFrequenceType() == 2) {
+								} else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_MENSUELLE) {
 									mNbMedic.setText(checkMensuelle(calDeb,
 											calFin, mHoraires, calDebTraitement,
 											mTraitement
 													.getFrequenceTypeMensuelleJour()));
 								} else if (mTraitement
-										.getFrequenceType() == 3) {
+										.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES) {
 									mNbMedic.setText(checkTousles(calDeb,
 											calFin, mHoraires, calDebTraitement));
 								}
@@ -976,7 +976,7 @@ public class DeplacementDetailFragment extends BaseFragment {
 		Calendar today = Calendar.getInstance();
 
 		try {
-			if (mTraitement.getFrequenceTypeTousLesType() == 0) {
+			if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_HOUR) {
 				int tmp = mTraitement.getFrequenceTypeTousLesNb();
 
 				if ((today.after(dateDeb) && today.before(dateFinDeplmnt))
@@ -1010,7 +1010,7 @@ public class DeplacementDetailFragment extends BaseFragment {
 						}
 					}
 				}
-			} else if (mTraitement.getFrequenceTypeTousLesType() == 1) {
+			} else if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_JOUR) {
 				int tmp = mTraitement.getFrequenceTypeTousLesNb();
 
 				if ((today.after(dateDeb) && today.before(dateFinDeplmnt))
@@ -1047,7 +1047,7 @@ public class DeplacementDetailFragment extends BaseFragment {
 					}
 					dateDeb.add(Calendar.DAY_OF_MONTH, 1);
 				}
-			} else if (mTraitement.getFrequenceTypeTousLesType() == 2) {
+			} else if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_SEMAINE) {
 				int tmp = mTraitement.getFrequenceTypeTousLesNb();
 
 				if ((today.after(dateDeb) && today.before(dateFinDeplmnt))
@@ -1081,7 +1081,7 @@ public class DeplacementDetailFragment extends BaseFragment {
 					}
 
 				}
-			} else if (mTraitement.getFrequenceTypeTousLesType() == 3) {
+			} else if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_MOIS) {
 				int tmp = mTraitement.getFrequenceTypeTousLesNb();
 
 				Calendar lazyDateDebTrt = (Calendar) dateDebTrtmnt.clone();
@@ -1142,7 +1142,7 @@ public class DeplacementDetailFragment extends BaseFragment {
 					}
 					dateDeb.add(Calendar.DAY_OF_MONTH, 1);
 				}
-			} else if (mTraitement.getFrequenceTypeTousLesType() == 4) {
+			} else if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_AN) {
 				int tmp = mTraitement.getFrequenceTypeTousLesNb();
 
 				Calendar lazyDateDebTrt = (Calendar) dateDebTrtmnt.clone();

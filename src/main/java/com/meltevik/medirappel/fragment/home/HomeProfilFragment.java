@@ -403,7 +403,7 @@ public class HomeProfilFragment extends BaseFragment {
 			mPic.setVisibility(View.INVISIBLE);
 			boolean isFemme = false;
 			// A sexe of 1 selects the female pictograms.
-			if (mProfil.getSexe().equals(1)) {
+			if (mProfil.getSexe().equals(ProfilBean.SEXE_FEMININ)) {
 				isFemme = true;
 			}
 			Integer currentPic = mProfil.getProfilDefaultPicture();
@@ -572,9 +572,9 @@ public class HomeProfilFragment extends BaseFragment {
 					// next across the seven days.
 					mNbMedocLeft = mTraitement.getNbMed();
 					// On test dans un premier temps le type de la frèquence
-					if (mTraitement.getFrequenceType() == 0
-							|| (mTraitement.getFrequenceType() == 3 && mTraitement
-									.getFrequenceTypeTousLesType() == 0)) {
+					if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_JOURNALIER
+							|| (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES && mTraitement
+									.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_HOUR)) {
 
 						// Daily intake is shown from the start day on, including the start day
 						// itself. When a duration is set, it is shown only before start plus that
@@ -589,7 +589,7 @@ public class HomeProfilFragment extends BaseFragment {
 							}
 						}
 
-					} else if (mTraitement.getFrequenceType() == 1) {
+					} else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_HEBDOMADAIRE) {
 
 						boolean lundi = false;
 						boolean mardi = false;
@@ -710,7 +710,7 @@ public class HomeProfilFragment extends BaseFragment {
 								break;
 						}
 
-					} else if (mTraitement.getFrequenceType() == 2) {
+					} else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_MENSUELLE) {
 						// Monthly intake falls on a fixed day of month, so a month without that
 						// day shows nothing.
 						if (mTraitement.getFrequenceTypeMensuelleJour() == now.get(Calendar.DAY_OF_MONTH)
@@ -723,7 +723,7 @@ public class HomeProfilFragment extends BaseFragment {
 								affichageMedic(header, j, i == 0);
 							}
 						}
-					} else if (mTraitement.getFrequenceType() == 3) {
+					} else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES) {
 						if (dureeMedic != -1) {
 							if (now.before(dateFinTrtmnt)) {
 								affichageMedicToutLes(header, j, dateDebTrtmnt, i == 0);
@@ -868,7 +868,7 @@ public class HomeProfilFragment extends BaseFragment {
 		dateDebTrtmnt = DateUtil.startOfDay(dateDebTrtmnt);
 		// On test si le traitement s'affiche aujourd'hui
 
-		if (mTraitement.getFrequenceTypeTousLesType() == 1) {
+		if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_JOUR) {
 
 			if (dateDebTrtmnt.get(Calendar.MONTH) == now.get(Calendar.MONTH) && dateDebTrtmnt.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH) && dateDebTrtmnt.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
 				affichageMedic(header, i, today);
@@ -892,7 +892,7 @@ public class HomeProfilFragment extends BaseFragment {
 					affichageMedic(header, i, today);
 				}
 			}
-		} else if (mTraitement.getFrequenceTypeTousLesType() == 2) {
+		} else if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_SEMAINE) {
 			if (dateDebTrtmnt.get(Calendar.MONTH) == now.get(Calendar.MONTH) && dateDebTrtmnt.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH) && dateDebTrtmnt.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
 				affichageMedic(header, i, today);
 			} else {
@@ -911,7 +911,7 @@ public class HomeProfilFragment extends BaseFragment {
 				}
 			}
 
-		} else if (mTraitement.getFrequenceTypeTousLesType() == 3) {
+		} else if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_MOIS) {
 			if (dateDebTrtmnt.get(Calendar.MONTH) == now.get(Calendar.MONTH) && dateDebTrtmnt.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH) && dateDebTrtmnt.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
 				affichageMedic(header, i, today);
 			} else {
@@ -924,7 +924,7 @@ public class HomeProfilFragment extends BaseFragment {
 				}
 			}
 
-		} else if (mTraitement.getFrequenceTypeTousLesType() == 4) {
+		} else if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_AN) {
 			if (dateDebTrtmnt.get(Calendar.MONTH) == now.get(Calendar.MONTH) && dateDebTrtmnt.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH) && dateDebTrtmnt.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
 				affichageMedic(header, i, today);
 			} else {

@@ -330,7 +330,7 @@ public class HomeProfilFragmentNEW extends BaseFragment {
         } else {
             setVisibilityOnUIThread(mPic, View.INVISIBLE);
             boolean isFemme = false;
-            if (mProfil.getSexe().equals(1))
+            if (mProfil.getSexe().equals(ProfilBean.SEXE_FEMININ))
                 isFemme = true;
 
             Integer currentPic = mProfil.getProfilDefaultPicture();
@@ -479,7 +479,7 @@ public class HomeProfilFragmentNEW extends BaseFragment {
                     mNbMedocLeft = mTraitement.getNbMed();
                     // Type 0, and type 3 with a sub-type of 0, both mean a dose every day from the
                     // start date onward.
-                    if (mTraitement.getFrequenceType() == 0 || (mTraitement.getFrequenceType() == 3 && mTraitement.getFrequenceTypeTousLesType() == 0)) {
+                    if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_JOURNALIER || (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES && mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_HOUR)) {
                         // The same-calendar-day test is needed because the start may fall later in
                         // the day than now, which sits near midnight.
                         if (now.after(dateDebTrtmnt) || ((now.get(Calendar.DAY_OF_MONTH) == dateDebTrtmnt.get(Calendar.DAY_OF_MONTH)
@@ -489,7 +489,7 @@ public class HomeProfilFragmentNEW extends BaseFragment {
                             } else if (dureeMedic == -1)
                                 affichageMedic(header, k);
                         }
-                    } else if (mTraitement.getFrequenceType() == 1) { // Medoc
+                    } else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_HEBDOMADAIRE) { // Medoc
                         // Avec Hebdo
                         boolean lundi = false;
                         boolean mardi = false;
@@ -583,7 +583,7 @@ public class HomeProfilFragmentNEW extends BaseFragment {
                                 break;
                         }
 
-                    } else if (mTraitement.getFrequenceType() == 2) { // Medoc
+                    } else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_MENSUELLE) { // Medoc
                         // Avec
                         // Mensuelle
                         if (mTraitement.getFrequenceTypeMensuelleJour() == now.get(Calendar.DAY_OF_MONTH)
@@ -594,7 +594,7 @@ public class HomeProfilFragmentNEW extends BaseFragment {
                                 affichageMedic(header, k);
                             }
                         }
-                    } else if (mTraitement.getFrequenceType() == 3) { // Medoc
+                    } else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES) { // Medoc
                         if (dureeMedic != -1 && now.before(dateFinTrtmnt)) {
                             affichageMedicToutLes(header, k, dateDebTrtmnt);
                         } else if (dureeMedic == -1) {
@@ -809,7 +809,7 @@ public class HomeProfilFragmentNEW extends BaseFragment {
         int nbTousLes = mTraitement.getFrequenceTypeTousLesNb();
         // Doses fall on days, so the rhythm counts from the start day's midnight
         dateDebTrtmnt = DateUtil.startOfDay(dateDebTrtmnt);
-        if (mTraitement.getFrequenceTypeTousLesType() == 1) { // Jours
+        if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_JOUR) { // Jours
             if (dateDebTrtmnt.get(Calendar.MONTH) == now.get(Calendar.MONTH) && dateDebTrtmnt.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH) && dateDebTrtmnt.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                 affichageMedic(header, k);
             } else {
@@ -828,7 +828,7 @@ public class HomeProfilFragmentNEW extends BaseFragment {
                     affichageMedic(header, k);
                 }
             }
-        } else if (mTraitement.getFrequenceTypeTousLesType() == 2) { // Semaine
+        } else if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_SEMAINE) { // Semaine
             if (dateDebTrtmnt.get(Calendar.MONTH) == now.get(Calendar.MONTH) && dateDebTrtmnt.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH) && dateDebTrtmnt.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                 affichageMedic(header, k);
             } else {
@@ -843,7 +843,7 @@ public class HomeProfilFragmentNEW extends BaseFragment {
                     affichageMedic(header, k);
                 }
             }
-        } else if (mTraitement.getFrequenceTypeTousLesType() == 3) { // Mois
+        } else if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_MOIS) { // Mois
             if (dateDebTrtmnt.get(Calendar.MONTH) == now.get(Calendar.MONTH) && dateDebTrtmnt.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH) && dateDebTrtmnt.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                 affichageMedic(header, k);
             } else {
@@ -855,7 +855,7 @@ public class HomeProfilFragmentNEW extends BaseFragment {
                     affichageMedic(header, k);
                 }
             }
-        } else if (mTraitement.getFrequenceTypeTousLesType() == 4) { // Annuel
+        } else if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_AN) { // Annuel
             if (dateDebTrtmnt.get(Calendar.MONTH) == now.get(Calendar.MONTH) && dateDebTrtmnt.get(Calendar.DAY_OF_MONTH) == now.get(Calendar.DAY_OF_MONTH) && dateDebTrtmnt.get(Calendar.YEAR) == now.get(Calendar.YEAR)) {
                 affichageMedic(header, k);
             } else {

@@ -336,7 +336,7 @@ public class HomeProfilFragmentOLD extends BaseFragment {
             boolean isFemme = false;
             // A getSexe() value of 1 selects the femme pictos; any other value selects the homme
             // ones.
-            if (mProfil.getSexe().equals(1)) {
+            if (mProfil.getSexe().equals(ProfilBean.SEXE_FEMININ)) {
                 isFemme = true;
             }
 
@@ -535,8 +535,8 @@ public class HomeProfilFragmentOLD extends BaseFragment {
                     mNbMedocLeft = mTraitement.getNbMed();
                     // Frequency type 0, and type 3 with sub-type 0, are shown every day from the
                     // start date until the end.
-                    if (mTraitement.getFrequenceType() == 0
-                            || (mTraitement.getFrequenceType() == 3 && mTraitement.getFrequenceTypeTousLesType() == 0)) {
+                    if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_JOURNALIER
+                            || (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES && mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_HOUR)) {
                         // && binds tighter than ||, so this reads: now is after the start, or now
                         // falls on the same calendar date as the start. The date check is needed
                         // because now has hour and minute at zero, and a start later that day
@@ -555,7 +555,7 @@ public class HomeProfilFragmentOLD extends BaseFragment {
                             }
                         }
                     }
-                    else if (mTraitement.getFrequenceType() == 1) {// si freq
+                    else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_HEBDOMADAIRE) {// si freq
                         // journaliere
                         boolean lundi = false, mardi = false, mercredi = false, jeudi = false, vendredi = false, samedi = false, dimanche = false;
 
@@ -682,7 +682,7 @@ public class HomeProfilFragmentOLD extends BaseFragment {
                                 break;
                         }
                         // freq mensuelle
-                    } else if (mTraitement.getFrequenceType() == 2) {
+                    } else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_MENSUELLE) {
                         // The dose shows when the day of month equals the stored day, so a month
                         // without that day (31 in April) has no match.
                         if (mTraitement.getFrequenceTypeMensuelleJour() == now.get(Calendar.DAY_OF_MONTH)
@@ -697,7 +697,7 @@ public class HomeProfilFragmentOLD extends BaseFragment {
                             }
                         }
                         // freq tous les...
-                    } else if (mTraitement.getFrequenceType() == 3) {
+                    } else if (mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES) {
                         // Only tested before the end date, or always when there is none; the
                         // occurrence test itself is in affichageMedicToutLes.
                         if (dureeMedic != -1) {
@@ -870,7 +870,7 @@ public class HomeProfilFragmentOLD extends BaseFragment {
 
         // Each sub-type first shows the dose on the start date itself, then tests whether the day
         // being built falls on a later occurrence.
-        if (mTraitement.getFrequenceTypeTousLesType() == 1) {
+        if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_JOUR) {
 
             if (dateDebTrtmnt.get(Calendar.MONTH) == now.get(Calendar.MONTH)
                     && dateDebTrtmnt.get(Calendar.DAY_OF_MONTH) == now
@@ -901,7 +901,7 @@ public class HomeProfilFragmentOLD extends BaseFragment {
                     affichageMedic(header, i);
                 }
             }
-        } else if (mTraitement.getFrequenceTypeTousLesType() == 2) {
+        } else if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_SEMAINE) {
 
             if (dateDebTrtmnt.get(Calendar.MONTH) == now.get(Calendar.MONTH)
                     && dateDebTrtmnt.get(Calendar.DAY_OF_MONTH) == now
@@ -930,7 +930,7 @@ public class HomeProfilFragmentOLD extends BaseFragment {
                     affichageMedic(header, i);
                 }
             }
-        } else if (mTraitement.getFrequenceTypeTousLesType() == 3) {
+        } else if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_MOIS) {
 
             if (dateDebTrtmnt.get(Calendar.MONTH) == now.get(Calendar.MONTH)
                     && dateDebTrtmnt.get(Calendar.DAY_OF_MONTH) == now
@@ -948,7 +948,7 @@ public class HomeProfilFragmentOLD extends BaseFragment {
                         .get(Calendar.DAY_OF_MONTH))
                     affichageMedic(header, i);
             }
-        } else if (mTraitement.getFrequenceTypeTousLesType() == 4) {
+        } else if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_AN) {
 
             if (dateDebTrtmnt.get(Calendar.MONTH) == now.get(Calendar.MONTH)
                     && dateDebTrtmnt.get(Calendar.DAY_OF_MONTH) == now

@@ -250,9 +250,9 @@ public class MedicamentRecapFragment extends BaseFragment {
 		
 		// Frequency types: 0 shows no line, 1 weekly on chosen days, 2 one day of each month, 3
 		// every N units.
-		if(mTraitement.getFrequenceType() == 0){
+		if(mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_JOURNALIER){
 			mDate.setVisibility(View.GONE);
-		} else if(mTraitement.getFrequenceType() == 1){
+		} else if(mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_HEBDOMADAIRE){
 			mDate.setVisibility(View.VISIBLE);
 			
 			String txt = "Ce traitement est à prendre toutes les semaines";
@@ -275,7 +275,7 @@ public class MedicamentRecapFragment extends BaseFragment {
 			txt += ".";
 			mDate.setText(txt);
 			
-		} else if(mTraitement.getFrequenceType() == 2){
+		} else if(mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_MENSUELLE){
 			mDate.setVisibility(View.VISIBLE);
 			try {
 				// French ordinal: "1er", then "2ème", "3ème", and so on.
@@ -286,37 +286,37 @@ public class MedicamentRecapFragment extends BaseFragment {
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		} else if(mTraitement.getFrequenceType() == 3){
+		} else if(mTraitement.getFrequenceType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES){
 			mDate.setVisibility(View.VISIBLE);
 			
 			try {
 				// Unit codes for "tous les": 0 hours, 1 days, 2 weeks, 3 months, 4 years.
-				if(mTraitement.getFrequenceTypeTousLesType() == 0){
+				if(mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_HOUR){
 					if (mTraitement.getFrequenceTypeTousLesNb() == 1)
 						mDate.setText("Ce traitement est à prendre une fois par heure.");
 					else
 						mDate.setText("Ce traitement est à prendre toutes les "+mTraitement.getFrequenceTypeTousLesNb()+" heures.");
 				}
-				else if(mTraitement.getFrequenceTypeTousLesType() == 4){
+				else if(mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_AN){
 					if (mTraitement.getFrequenceTypeTousLesNb() == 1)
 						mDate.setText("Ce traitement est à prendre une fois par an.");
 					else
 						mDate.setText("Ce traitement est à prendre tous les "+mTraitement.getFrequenceTypeTousLesNb()+" ans.");
 				}
-				else if(mTraitement.getFrequenceTypeTousLesType() == 1){
+				else if(mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_JOUR){
 					if (mTraitement.getFrequenceTypeTousLesNb() == 1)
 						mDate.setText("Ce traitement est à prendre une fois par jour.");
 					else
 						mDate.setText("Ce traitement est à prendre tous les "+mTraitement.getFrequenceTypeTousLesNb()+" jours.");
 				}
-				else if(mTraitement.getFrequenceTypeTousLesType() == 3){
+				else if(mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_MOIS){
 					if (mTraitement.getFrequenceTypeTousLesNb() == 1)
 						mDate.setText("Ce traitement est à prendre une fois par mois.");
 					else
 						mDate.setText("Ce traitement est à prendre tous les "+mTraitement.getFrequenceTypeTousLesNb()+" mois.");
 				}
 				
-				if(mTraitement.getFrequenceTypeTousLesType() == 2){
+				if(mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_SEMAINE){
 					if (mTraitement.getFrequenceTypeTousLesNb() == 1)
 						mDate.setText("Ce traitement est à prendre une fois par semaine.");
 					else
@@ -336,7 +336,7 @@ public class MedicamentRecapFragment extends BaseFragment {
 			if (mTraitement.getIsOralContraception()) {
 				mInfo1.setVisibility(View.GONE);
 			// Si ça correspond a sans importance
-			} else if (mTraitement.getMomentPrise() == 0) {
+			} else if (mTraitement.getMomentPrise() == MedicamentBean.MOMENT_PRISE_SANS_IMPORTANCE) {
 				mInfo1.setText("Le moment de la prise des "
 						+ mListeFormePlur[mTraitement.getForme()]
 						+ " est sans importance.");

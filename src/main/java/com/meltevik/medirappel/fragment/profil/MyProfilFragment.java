@@ -143,7 +143,7 @@ public class MyProfilFragment extends BaseFragment {
 			mPic.setImageBitmap(b);
 		} else {
 			boolean isFemme = false;
-			if (mProfil.getSexe().equals(1)) {
+			if (mProfil.getSexe().equals(ProfilBean.SEXE_FEMININ)) {
 				isFemme = true;
 			}
 			Integer currentPic = mProfil.getProfilDefaultPicture();

@@ -178,7 +178,7 @@ public class ProfilAjoutFragment extends BaseFragment {
                     this.mPic.setImageBitmap(b);
                 } else {
                     int currentPic = this.mModifProfil.getProfilDefaultPicture();
-                    final boolean isFemme = this.mModifProfil.getSexe().equals(1);
+                    final boolean isFemme = this.mModifProfil.getSexe().equals(ProfilBean.SEXE_FEMININ);
                     // Wrap the default picture index into the 0..6 range
                     if(currentPic >= 7){
                         // For example, 9 becomes 2 and 14 becomes 0. Negative values are left as
@@ -253,7 +253,7 @@ public class ProfilAjoutFragment extends BaseFragment {
                 }
                 this.mNom.setText(this.mModifProfil.getPrenom());
                 try {
-                    if (this.mModifProfil.getSexe().equals(1)) {
+                    if (this.mModifProfil.getSexe().equals(ProfilBean.SEXE_FEMININ)) {
                         this.mFemme.setTag(true);
                         this.mHomme.setTag(false);
                         this.mFemme.setBackgroundDrawable(getResources().getDrawable(R.drawable.button_women_on));
@@ -281,21 +281,21 @@ public class ProfilAjoutFragment extends BaseFragment {
                 // Stored group n is shown at spinner position n + 1, the reverse of the minus one
                 // applied on save. Negative values leave the spinner on its first item.
                 if (this.mModifProfil.getGroupeSanguin() >= 0) {
-                    if (this.mModifProfil.getGroupeSanguin().equals(0)) {
+                    if (this.mModifProfil.getGroupeSanguin().equals(ProfilBean.GROUPE_SANGUIN_AP)) {
                         mGroupeSang.setSelection(1);
-                    } else if (this.mModifProfil.getGroupeSanguin().equals(1)) {
+                    } else if (this.mModifProfil.getGroupeSanguin().equals(ProfilBean.GROUPE_SANGUIN_AM)) {
                         mGroupeSang.setSelection(2);
-                    } else if (this.mModifProfil.getGroupeSanguin().equals(2)) {
+                    } else if (this.mModifProfil.getGroupeSanguin().equals(ProfilBean.GROUPE_SANGUIN_BP)) {
                         mGroupeSang.setSelection(3);
-                    } else if (this.mModifProfil.getGroupeSanguin().equals(3)) {
+                    } else if (this.mModifProfil.getGroupeSanguin().equals(ProfilBean.GROUPE_SANGUIN_BM)) {
                         mGroupeSang.setSelection(4);
-                    } else if (this.mModifProfil.getGroupeSanguin().equals(4)) {
+                    } else if (this.mModifProfil.getGroupeSanguin().equals(ProfilBean.GROUPE_SANGUIN_ABP)) {
                         mGroupeSang.setSelection(5);
-                    } else if (this.mModifProfil.getGroupeSanguin().equals(5)) {
+                    } else if (this.mModifProfil.getGroupeSanguin().equals(ProfilBean.GROUPE_SANGUIN_ABM)) {
                         mGroupeSang.setSelection(6);
-                    } else if (this.mModifProfil.getGroupeSanguin().equals(6)) {
+                    } else if (this.mModifProfil.getGroupeSanguin().equals(ProfilBean.GROUPE_SANGUIN_OP)) {
                         mGroupeSang.setSelection(7);
-                    } else if (this.mModifProfil.getGroupeSanguin().equals(7)) {
+                    } else if (this.mModifProfil.getGroupeSanguin().equals(ProfilBean.GROUPE_SANGUIN_OM)) {
                         mGroupeSang.setSelection(8);
                     }
                 }
@@ -461,11 +461,11 @@ public class ProfilAjoutFragment extends BaseFragment {
                     mModifProfil.setPrenom(that.mNom.getText().toString());
 
                     // Female is stored as 1 and male as 0, the same coding the loading code tests
-                    // with getSexe().equals(1).
+                    // with getSexe().equals(SEXE_FEMININ).
                     if ((Boolean) that.mFemme.getTag()) {
-                        mModifProfil.setSexe(1);
+                        mModifProfil.setSexe(ProfilBean.SEXE_FEMININ);
                     } else {
-                        mModifProfil.setSexe(0);
+                        mModifProfil.setSexe(ProfilBean.SEXE_MASCULIN);
                     }
                     if (year != -1) {
                         mModifProfil.setAnniversaire(new GregorianCalendar(year, month, day));
