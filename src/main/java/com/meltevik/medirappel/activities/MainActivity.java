@@ -61,7 +61,7 @@ public class MainActivity extends Activity implements
      * True only while home was the last screen opened from the menu; onBackPressed then offers to
      * quit instead of returning to home.
      */
-    private Boolean test = true;
+    private Boolean homeIsRoot = true;
 
     public RelativeLayout mActionBar;
     public final static String ARGUMENT_LAUNCH_RENOUVELLEMENT = "launch_renouv";
@@ -218,7 +218,7 @@ public class MainActivity extends Activity implements
         // root screen.
         if (getSupportFragmentManager().findFragmentById(R.id.content) != null) {
             mCurrentFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.content);
-            test = mCurrentFragment instanceof HomeFragment;
+            homeIsRoot = mCurrentFragment instanceof HomeFragment;
         } else if (mLaunchRenouv) {
             AlerteRenouvFragment frg = new AlerteRenouvFragment();
             Bundle bundle = new Bundle();
@@ -587,11 +587,11 @@ public class MainActivity extends Activity implements
     }
 
     /**
-     * test must be set after changeFragmentFromXML, which clears it.
+     * homeIsRoot must be set after changeFragmentFromXML, which clears it.
      */
     public void changeAcc(View v) {
         changeFragmentFromXML(new HomeFragment());
-        test = true;
+        homeIsRoot = true;
     }
 
     public void changeDeplacement(View v) {
@@ -612,7 +612,7 @@ public class MainActivity extends Activity implements
 
         // Set after changeFragment, which resets fromMenu to false.
         fromMenu = true;
-        test = false;
+        homeIsRoot = false;
     }
 
     @Override
@@ -644,12 +644,10 @@ public class MainActivity extends Activity implements
             mCurrentFragment.onBackPressed();
         }
 
-        getSupportFragmentManager().findFragmentByTag("home");
-
         // One entry means only a root screen is left: from home ask before quitting, from another
         // root go to home; otherwise pop one screen.
         if (getSupportFragmentManager().getBackStackEntryCount() == 1
-                && test) {
+                && homeIsRoot) {
 
             // Affiche dialog
             AlertDialog.Builder builder = new AlertDialog.Builder(this);

@@ -178,7 +178,7 @@ public class PhotoTaker {
 		this.mDialogItemPhoto = dialogItemPhoto;
 	}
 
-	public String gemDialogItemGallery() {
+	public String getDialogItemGallery() {
 		return mDialogItemGallery;
 	}
 

@@ -977,8 +977,6 @@ public class DeplacementDetailFragment extends BaseFragment {
 
 		try {
 			if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_HOUR) {
-				int tmp = mTraitement.getFrequenceTypeTousLesNb();
-
 				if ((today.after(dateDeb) && today.before(dateFinDeplmnt))
 						|| (today.get(Calendar.DAY_OF_YEAR) == dateDeb.get(Calendar.DAY_OF_YEAR) && today.get(Calendar.YEAR) == dateDeb
 								.get(Calendar.YEAR))) {
@@ -1011,7 +1009,7 @@ public class DeplacementDetailFragment extends BaseFragment {
 					}
 				}
 			} else if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_JOUR) {
-				int tmp = mTraitement.getFrequenceTypeTousLesNb();
+				int intervalle = mTraitement.getFrequenceTypeTousLesNb();
 
 				if ((today.after(dateDeb) && today.before(dateFinDeplmnt))
 						|| (today.get(Calendar.DAY_OF_YEAR) == dateDeb.get(Calendar.DAY_OF_YEAR) && today.get(Calendar.YEAR) == dateDeb
@@ -1030,7 +1028,7 @@ public class DeplacementDetailFragment extends BaseFragment {
 
 				// N is the loop step and must be at least 1. With 10 days and N = 3, days 0, 3, 6
 				// and 9 count, giving four sets of doses.
-				for (int i = 0; i <= intNbJours - 1; i=i+tmp) {
+				for (int i = 0; i <= intNbJours - 1; i=i+intervalle) {
 
 					for (int l = 0; l < horraires.size(); l++) {
 
@@ -1048,7 +1046,7 @@ public class DeplacementDetailFragment extends BaseFragment {
 					dateDeb.add(Calendar.DAY_OF_MONTH, 1);
 				}
 			} else if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_SEMAINE) {
-				int tmp = mTraitement.getFrequenceTypeTousLesNb();
+				int intervalle = mTraitement.getFrequenceTypeTousLesNb();
 
 				if ((today.after(dateDeb) && today.before(dateFinDeplmnt))
 						|| (today.get(Calendar.DAY_OF_YEAR) == dateDeb.get(Calendar.DAY_OF_YEAR) && today.get(Calendar.YEAR) == dateDeb
@@ -1068,7 +1066,7 @@ public class DeplacementDetailFragment extends BaseFragment {
 
 				// The loop includes intNbSemaine itself, so 2 whole weeks with N = 1 give 3 sets
 				// of doses.
-				for (int i = 0; i <= intNbSemaine; i=i+tmp) {
+				for (int i = 0; i <= intNbSemaine; i=i+intervalle) {
 
 					for (int i1 = 0; i1 < horraires.size(); i1++) {
 
@@ -1082,7 +1080,7 @@ public class DeplacementDetailFragment extends BaseFragment {
 
 				}
 			} else if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_MOIS) {
-				int tmp = mTraitement.getFrequenceTypeTousLesNb();
+				int intervalle = mTraitement.getFrequenceTypeTousLesNb();
 
 				Calendar lazyDateDebTrt = (Calendar) dateDebTrtmnt.clone();
 
@@ -1102,7 +1100,7 @@ public class DeplacementDetailFragment extends BaseFragment {
 
 					// When this branch applies, the first monthly date moves one step further,
 					// and today's times still ahead are counted.
-					lazyDateDebTrt.add(Calendar.MONTH, tmp);
+					lazyDateDebTrt.add(Calendar.MONTH, intervalle);
 
 					for (int l = 0; l < horraires.size(); l++) {
 
@@ -1116,7 +1114,7 @@ public class DeplacementDetailFragment extends BaseFragment {
 				}
 				while (lazyDateDebTrt.before(fin)) {
 					mListOfMonth.add((Calendar) lazyDateDebTrt.clone());
-					lazyDateDebTrt.add(Calendar.MONTH, tmp);
+					lazyDateDebTrt.add(Calendar.MONTH, intervalle);
 				}
 				if (lazyDateDebTrt.get(Calendar.MONTH) == fin.get(Calendar.MONTH) && lazyDateDebTrt.get(Calendar.DAY_OF_MONTH) == fin.get(Calendar.DAY_OF_MONTH) && lazyDateDebTrt.get(Calendar.YEAR) == fin.get(Calendar.YEAR)) {
 					mListOfMonth.add((Calendar) lazyDateDebTrt.clone());
@@ -1143,7 +1141,7 @@ public class DeplacementDetailFragment extends BaseFragment {
 					dateDeb.add(Calendar.DAY_OF_MONTH, 1);
 				}
 			} else if (mTraitement.getFrequenceTypeTousLesType() == MedicamentBean.FREQUENCE_TYPE_TOUTLES_TYPE_AN) {
-				int tmp = mTraitement.getFrequenceTypeTousLesNb();
+				int intervalle = mTraitement.getFrequenceTypeTousLesNb();
 
 				Calendar lazyDateDebTrt = (Calendar) dateDebTrtmnt.clone();
 
@@ -1173,8 +1171,8 @@ public class DeplacementDetailFragment extends BaseFragment {
 						mListOfYear.add((Calendar) lazyDateDebTrt.clone());
 					}
 
-					lazyDateDebTrt.add(Calendar.YEAR, tmp);
-					k = k + tmp;
+					lazyDateDebTrt.add(Calendar.YEAR, intervalle);
+					k = k + intervalle;
 
 				}
 
