@@ -31,7 +31,7 @@ public class ConseilDetailFragment extends BaseFragment {
 		// Arguments must be set before this fragment is shown. A missing "type" key reads as 0,
 		// the first page.
 		bundle=getArguments();
-		type = (int)bundle.getInt("type");
+		type = bundle.getInt("type");
 		
 		// Type 2 gets its own layout and has no case in initContent, so its page shows that layout
 		// as inflated.

@@ -143,7 +143,7 @@ public class ContactAjoutFragment extends BaseFragment {
 				} else if ((Utils.load("currentIcon", getActivity()) != null)
 						&& ((int) Utils.load("currentIcon", getActivity())) != -1) {
 					mIconeImageInt = (int) Utils.load("currentIcon", getActivity());
-					setImage((int) mIconeImageInt);
+					setImage(mIconeImageInt);
 				} else {
 					mIconImageView.setVisibility(View.INVISIBLE);
 					mIconeImageInt = -1;

@@ -42,7 +42,7 @@ public class ContactDetailFragment extends BaseFragment {
 		bundle = this.getArguments();
 		mContactRepo = new ContactRepository(getActivity());
 		// Requires arguments holding, under "contact", the id of an existing contact.
-		mContact = mContactRepo.getById((int) bundle.getInt("contact"));
+		mContact = mContactRepo.getById(bundle.getInt("contact"));
 
 		initView();
 		initContent();

@@ -749,8 +749,7 @@ public class HomeProfilFragment extends BaseFragment {
 							// 1 = 2. -1 means already ended, -2 means no duration, and a start
 							// still in the future gives the full duration.
 							long diffDays = (cal.getTimeInMillis() - now2.getTimeInMillis()) / (24 * 60 * 60 * 1000) + 1;
-							int daysdiff = (int) diffDays;
-							joursRestant = daysdiff;
+							joursRestant = (int) diffDays;
 						}
 					} else {
 						joursRestant = -2;

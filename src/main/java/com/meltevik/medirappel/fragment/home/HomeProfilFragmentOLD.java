@@ -844,7 +844,7 @@ public class HomeProfilFragmentOLD extends BaseFragment {
                 // TreeMap iterates in ascending key order, so rows are added under the header by
                 // time of day. The header is taken out again if the day has no row.
                 for (Iterator<Long> iterator = map.keySet().iterator(); iterator.hasNext(); ) {
-                    Long timestamp = (Long) iterator.next();
+                    Long timestamp = iterator.next();
                     mLayout.addView(map.get(timestamp));
                     m = true;
                 }
@@ -1002,7 +1002,7 @@ public class HomeProfilFragmentOLD extends BaseFragment {
 
                 for (Iterator<Long> iterator = map.keySet().iterator(); iterator
                         .hasNext(); ) {
-                    Long timestamp = (Long) iterator.next();
+                    Long timestamp = iterator.next();
                     TextView medHeure = (TextView) map.get(timestamp)
                             .findViewById(R.id.helveticaNeueLTStdLightTextview8);
                     if (medHeure.getText().toString()

@@ -227,8 +227,7 @@ public class MedicamentRecapFragment extends BaseFragment {
 				// example, 2.5 days left gives 2 + 1 = 3.
 				long diffDays = ((cal.getTimeInMillis() - now
 						.getTimeInMillis()) / 86400000L) + 1;
-				int daysdiff = (int) diffDays;
-				joursRestant = daysdiff;
+				joursRestant = (int) diffDays;
 			}
 		}
 		else
