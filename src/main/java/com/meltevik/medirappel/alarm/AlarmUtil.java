@@ -135,7 +135,7 @@ public class AlarmUtil {
                 PendingIntent pending = PendingIntent.getBroadcast(context.getApplicationContext(), tag, i, PendingIntent.FLAG_UPDATE_CURRENT);
 
                 //Ajout de l'alarme exacte a partir de KITKAT
-                if(Build.VERSION.SDK_INT >= 19){
+                if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
                     alarmManager.setExact(AlarmManager.RTC_WAKEUP, datePriseCal.getTimeInMillis(), pending);
                 }
                 else{

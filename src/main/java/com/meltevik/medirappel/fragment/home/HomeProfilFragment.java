@@ -276,7 +276,7 @@ public class HomeProfilFragment extends BaseFragment {
 			ImageView imageHeader = (ImageView) ((MainActivity) getActivity()).mActionBar.findViewById(R.id.header_print);
 			// Below API 19 the header icon shows share instead of print. Both open the treatment
 			// follow-up for this profile.
-			if (Build.VERSION.SDK_INT < 19) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
 				imageHeader.setImageResource(R.drawable.icone_white_share);
 			} else {
 				imageHeader.setImageResource(R.drawable.icone_white_print);

@@ -168,7 +168,7 @@ public class HomeProfilFragmentOLD extends BaseFragment {
             ImageView imageHeader = (ImageView) ((MainActivity) this.getActivity()).mActionBar
                     .findViewById(R.id.header_print);
             // gestion de l'affichage pour 4.3 ou inf
-            if (android.os.Build.VERSION.SDK_INT < 19) {
+            if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.KITKAT) {
                 imageHeader.setImageResource(R.drawable.icone_white_share);
             }
             else{

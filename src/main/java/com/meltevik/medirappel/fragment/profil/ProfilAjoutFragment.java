@@ -518,7 +518,7 @@ public class ProfilAjoutFragment extends BaseFragment {
                     ((MainActivity) getActivity()).getSupportFragmentManager().popBackStack();
 
                 } else {
-                    Toast.makeText(getActivity(), "Veuillez remplir le champ prénom", 0).show();
+                    Toast.makeText(getActivity(), "Veuillez remplir le champ prénom", Toast.LENGTH_SHORT).show();
                 }
             }
         });

@@ -93,7 +93,7 @@ public class SuivieTraitementFragment extends BaseFragment {
 		});
 
 		// Android's printing framework starts at API 19, so below that the print button is hidden.
-		if(Build.VERSION.SDK_INT < 19)
+		if(Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT)
 			mButtonPrint.setVisibility(View.GONE);
 		return view;
 	}
